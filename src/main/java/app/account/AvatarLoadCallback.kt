@@ -1,0 +1,36 @@
+package app.account
+
+import android.net.Uri
+import android.widget.Toast
+import coil.Coil
+import coil.request.ImageRequest
+import coil.transform.CircleCropTransformation
+import m2.l_2
+
+internal class AvatarLoadCallback(
+  private val fragment: AccountFragment,
+  private val obj: Uri,
+) : l_2 {
+  override fun invoke(obj: Any?) {
+    obj as Boolean
+
+    if (fragment.isAdded && obj) {
+      with(Coil.imageLoader(fragment.profileAvatar.context)) {
+        enqueue(
+              ImageRequest.Builder(fragment.profileAvatar.context)
+          .data(this@AvatarLoadCallback.obj)
+          .target(fragment.profileAvatar)
+          .transformations(CircleCropTransformation())
+          .build()
+        )
+      }
+
+      Toast.makeText(
+          fragment.requireContext(),
+          fragment.getString(R.string.change_sns_success),
+          Toast.LENGTH_SHORT
+      ).show()
+    }
+    return Unit
+  }
+}

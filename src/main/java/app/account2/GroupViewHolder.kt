@@ -1,0 +1,22 @@
+package app.account2
+
+import android.view.View
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.TextView
+import recycler.RowHolder
+
+// Class: GroupViewHolder
+internal class GroupViewHolder(adapter: GroupListAdapter, view: View) : RowHolder(view) {
+
+    val name: TextView = view.findViewById(R.id.name)
+
+    val pin: TextView = view.findViewById(R.id.pin)
+
+    val statusDot: ImageView = view.findViewById(R.id.statusDot)
+
+    val btnHistory: ImageButton = view.findViewById(R.id.btnHistory)
+
+    val btnDelete: ImageButton = view.findViewById(R.id.btnDelete)
+
+}

@@ -1,0 +1,31 @@
+package app.account2
+
+import com.google.firebase.FirebaseException
+import com.google.firebase.auth.PhoneAuthCredential
+import com.google.firebase.auth.PhoneAuthProvider
+
+// Class: PhoneVerificationCallbacks
+class PhoneVerificationCallbacks(private val linking: Boolean, private val onError: (String) -> Unit, private val onAutoVerified: () -> Unit, private val onCodeSent: (String) -> Unit) : PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
+
+    override fun onCodeSent(verificationId: String, token: PhoneAuthProvider.ForceResendingToken) {
+        onCodeSent.invoke(verificationId)
+    }
+
+    override fun onVerificationCompleted(credential: PhoneAuthCredential) {
+        if (linking) {
+            val user = AccountManager.auth.currentUser
+            if (user != null) {
+                user.linkWithCredential(credential).addOnSuccessListener(TaskSuccessListener(ClosureBlockAction(onAutoVerified, 3), 7)).addOnFailureListener(PhoneUpdateFailureListener(user, credential, onAutoVerified, onError))
+                return
+            }
+            onError("Non connecté")
+        } else {
+            AccountManager.auth.signInWithCredential(credential).addOnSuccessListener(TaskSuccessListener(SignInSuccessListener(onAutoVerified, onError, 2), 8)).addOnFailureListener(TaskFailureListener(onError, 15))
+        }
+    }
+
+    override fun onVerificationFailed(e: FirebaseException) {
+        onError(e.localizedMessage ?: "Vérification échouée")
+    }
+
+}

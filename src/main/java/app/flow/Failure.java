@@ -1,0 +1,10 @@
+package app.flow;
+
+public class Failure {
+
+  @Override
+  public String toString() {
+    return "Failed";
+  }
+
+}

@@ -1,0 +1,7 @@
+package app.flow;
+
+import scope.Scope;
+
+public interface Listener extends Scope, Emitter {
+
+}

@@ -1,0 +1,55 @@
+package app.group
+
+import A.AutoStopRunnable
+import F1.AppState
+import android.widget.TextView
+import android.widget.Toast
+import android.view.View
+
+internal class SendMessageLambda(
+    private val fragment: GroupDialogFragment,
+    private val groupId: String,
+    private val message: String,
+    private val timeout: Int,
+    private val view: View,
+    private val layout: android.widget.LinearLayout,
+    private val firstButton: android.widget.Button,
+    private val secondButton: android.widget.Button,
+    private val statusView: TextView,
+    private val hintView: TextView,
+    private val historyLayout: android.widget.LinearLayout,
+    private val duration: Int,
+    private val reference: com.google.firebase.firestore.DocumentReference
+) : (Any?) -> Unit {
+    override fun invoke(value: Any?) {
+        if (fragment.isAdded) {
+            val firestore = fragment.db
+            val entry = a2.t_2.r0(
+                Pair("message", message),
+                Pair("timestamp", com.google.firebase.Timestamp.now())
+            )
+            firestore.collection("groups")
+                .document(groupId)
+                .collection("history")
+                .add(entry)
+                .addOnSuccessListener(
+                    ReloadLambda(fragment, layout, groupId, firstButton, secondButton, statusView, hintView, historyLayout, 0)
+                )
+            Toast.makeText(fragment.context, fragment.getString(R.string.alerte_envoyee, message), Toast.LENGTH_SHORT).show()
+
+            if (fragment.context != null) {
+                AppState.startCountdown(fragment.context!!, timeout, duration)
+            }
+
+            fragment.cancelPendingCallback()
+            if (timeout != -1) {
+                val delayMs = timeout * 1000L
+                val runnableGroup = reference
+                val callback = AutoStopRunnable(1, fragment, runnableGroup)
+                fragment.pendingCallback = callback
+                fragment.hostView = view
+                view.postDelayed(callback, delayMs)
+            }
+        }
+    }
+}
