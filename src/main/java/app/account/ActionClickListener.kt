@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import app.NoArgAction
 import app.account2.GroupItem
 import app.account2.GroupListAdapter
 import app.account2.GroupViewHolder
@@ -16,7 +15,7 @@ class ActionClickListener(private val kind: Int, private val first: Any, private
     override fun onClick(v: View) {
         when (kind) {
             0 -> {
-                val onClick = second as NoArgAction
+                val onClick = second as () -> Unit
                 (first as AlertDialog).dismiss()
                 onClick.invoke()
             }

@@ -5,12 +5,11 @@ import android.widget.Toast
 import coil.Coil
 import coil.request.ImageRequest
 import coil.transform.CircleCropTransformation
-import m2.l_2
 
 internal class AvatarLoadCallback(
   private val fragment: AccountFragment,
   private val obj: Uri,
-) : l_2 {
+) : (Any?) -> Unit {
   override fun invoke(obj: Any?) {
     obj as Boolean
 

@@ -3,7 +3,6 @@ package app.account
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import m2.a_2
 
 internal class ChoiceCompleteAction(
   private val key: String,
@@ -12,7 +11,7 @@ internal class ChoiceCompleteAction(
   private val map: MutableMap<String, Boolean>,
   private val button: Button,
   private val statusView: TextView,
-) : a_2 {
+) : () -> Unit {
   override fun invoke() {
     // 완료로 표시하고 입력 요소 두 개를 제거한 뒤 라벨을 보여줌
     map.put(key, true)

@@ -1,10 +1,9 @@
 package app.account
 
 import android.content.DialogInterface
-import m2.NoArgAction
 
 class ConfirmClickListener(
-    val onConfirm: NoArgAction,
+    val onConfirm: () -> Unit,
     val kind: Int
 ) : DialogInterface.OnClickListener {
 

@@ -10,7 +10,6 @@ import app.account2.GroupListAdapter2
 import app.account2.GroupViewHolder2
 import app.auth.DialogClickListener
 import app.group.FunctionSuccessListener
-import t2.trimText
 
 class EmailActionClickListener(
     val owner: Any,
@@ -43,7 +42,7 @@ class EmailActionClickListener(
             1 -> {
                 val callback = owner as ProfileFragment
                 val field = input as EditText
-                val newText = trimText(field.text.toString()).toString()
+                val newText = field.text.toString().trim()
                 if (newText.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(newText).matches()) {
                     field.error = callback.getString(2131886211)
                 } else {

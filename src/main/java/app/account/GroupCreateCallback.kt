@@ -48,8 +48,8 @@ class GroupCreateCallback(
                 MasterGroupsFragment.saveGroups(context)
                 context.updateEmptyText()
                 val msg = if (isAdding) context.getString(R.string.group_added, groupName) else context.getString(R.string.password_updated, groupName)
-                val ownerUid = AccountManager.currentUser?.uid ?: ""
-                val payload = hashMapOf(
+                val ownerUid = AccountManager.getCurrentUser()?.uid ?: ""
+                val payload = hashMapOf<String, Any>(
                     "pin" to pin,
                     "pass" to pass,
                     "adminpass" to adminPass,
@@ -61,8 +61,8 @@ class GroupCreateCallback(
                     payload["expireAt"] = Timestamp(expireAt / 1000, 0)
                 }
                 groupDoc.set(payload)
-                    .addOnSuccessListener(FunctionSuccessListener(GroupSavedAction(groupDoc, msg), 10))
-                    .addOnFailureListener(GroupSaveFailureListener(context, 1))
+                    .addOnSuccessListener(FunctionSuccessListener(AddHistoryAction(groupDoc, msg), 10))
+                    .addOnFailureListener(FirestoreErrorListener(context, 1))
                 val vibDoc = db.collection("vibrate_groups").document(groupName)
                 if (isAdding) {
                     val data = VibrateDefaults.DEFAULT_VIBRATE_GROUP_DOC.toMutableMap()

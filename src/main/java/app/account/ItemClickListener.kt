@@ -33,8 +33,8 @@ class ItemClickListener private constructor(
             else -> {
                 val group = owner as GroupItem
                 val adapter = dialog as GroupListAdapter2
-                group.active = !group.active
-                adapter.updates.refreshItem(position)
+                group.isActive = !group.isActive
+                adapter.notifyItemChanged(adapter.groups.indexOf(group))
                 adapter.onGroupSelected?.invoke()
             }
         }

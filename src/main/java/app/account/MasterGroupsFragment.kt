@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.account2.AccountManager
 import app.account2.GroupItem
 import app.account2.GroupListAdapter2
-import app.callback.GroupQueryListener
+import app.sync.GroupQueryListener
 import app.group.DialogButtonListener
 import app.group.DismissClickListener
 import app.group.FunctionSuccessListener
@@ -37,9 +37,9 @@ class MasterGroupsFragment : Fragment() {
     private lateinit var recyclerView: RecyclerView
     lateinit var groupAdapter: GroupListAdapter2
     private lateinit var emptyText: TextView
-    private val modeActive = 1
-    private val modeSuper = 2
-    private val maxGroups = 20
+    val modeActive = 1
+    val modeSuper = 2
+    val maxGroups = 20
 
     companion object {
         fun saveGroups(v: MasterGroupsFragment) {
@@ -48,9 +48,9 @@ class MasterGroupsFragment : Fragment() {
             for (g in v.groupAdapter.groups) {
                 val obj = JSONObject()
                 obj.put("name", g.name)
-                obj.put("isActive", g.active)
+                obj.put("isActive", g.isActive)
                 obj.put("password", g.password)
-                obj.put("isSuperMaster", g.superMaster)
+                obj.put("isSuperMaster", g.isSuperMaster)
                 obj.put("description", g.description)
                 obj.put("expireAt", g.expireAt)
                 array.put(obj)
@@ -106,7 +106,7 @@ class MasterGroupsFragment : Fragment() {
         updateEmptyText()
 
         if (groupAdapter.groups.isEmpty() && AccountManager.isSignedIn()) {
-            val uid = AccountManager.currentUser?.uid
+            val uid = AccountManager.getCurrentUser()?.uid
             if (uid != null) {
                 FirebaseFirestore.getInstance().collection("groups")
                     .whereEqualTo("ownerUid", uid)

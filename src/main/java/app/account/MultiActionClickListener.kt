@@ -13,7 +13,6 @@ import app.group.DialogActionListener
 import app.group.DismissClickListener
 import app.group.FunctionSuccessListener
 import com.google.firebase.auth.PhoneAuthProvider
-import t2.trimText
 
 class MultiActionClickListener(
     val owner: ProfileFragment,
@@ -85,7 +84,7 @@ class MultiActionClickListener(
 
                 titleView.text = owner.getString(R.string.partner_code_title, name)
 
-                val tracker = kotlin.jvm.internal.r_2()
+                val tracker = kotlin.jvm.internal.Ref.ObjectRef<String?>()
                 cancel.setOnClickListener(DialogActionListener(field, result, confirm, owner, tracker))
                 confirm.setOnClickListener(DialogActionListener(tracker, name, owner, dialog, message))
                 close.setOnClickListener(DismissClickListener(dialog, 7))
@@ -98,7 +97,7 @@ class MultiActionClickListener(
                 val dialCode = handled as String
                 val rawNumber = button as String
                 val field = row as EditText
-                val codeText = trimText(field.text.toString()).toString()
+                val codeText = field.text.toString().trim()
                 if (codeText.length < 6) {
                     field.error = owner.getString(2131886210)
                     return

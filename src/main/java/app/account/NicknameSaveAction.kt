@@ -10,13 +10,12 @@ import app.account2.GroupQueryCallback
 import app.account2.SuccessListener
 import app.auth.LoginMethodFragment
 import com.google.firebase.auth.UserProfileChangeRequest
-import m2.a_2
 
 internal class NicknameSaveAction(
     private val fragment: Fragment,
     private val obj: Any,
     val kind: Int,
-) : a_2 {
+) : () -> Unit {
     constructor(editText: EditText, fragment: AccountFragment) : this(fragment, editText, 2)
 
     override fun invoke() {

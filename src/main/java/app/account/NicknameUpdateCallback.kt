@@ -1,13 +1,12 @@
 package app.account
 
 import android.widget.Toast
-import m2.l_2
 
 internal class NicknameUpdateCallback(
   private val fragment: AccountFragment,
   private val obj: String,
   private val kind: Int
-) : l_2 {
+) : (Any?) -> Unit {
   override fun invoke(obj: Any?) {
     when (kind) {
       0 -> {

@@ -5,12 +5,10 @@ import androidx.core.content.ContextCompat
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.FirebaseUser
-import com.google.firebase.firestore.core.Transaction
-import com.google.firebase.firestore.core.TransactionRunner
 
 /**
  * kind decides what target and extra must be. Kind 0 expects a ProfileFragment and a FirebaseUser,
- * while the other kinds expect a TransactionRunner. A mismatch throws ClassCastException in
+ * and a mismatch throws ClassCastException in
  * onComplete.
  */
 public class TaskCompleteListener(
@@ -43,12 +41,6 @@ public class TaskCompleteListener(
                         if (isVerified) R.color.primary else R.color.text_hint
                     ))
                 }
-            }
-            1 -> {
-                TransactionRunner.c(target as TransactionRunner, extra as Task<Void?>, task)
-            }
-            else -> {
-                TransactionRunner.a(target as TransactionRunner, extra as Transaction, task)
             }
         }
     }

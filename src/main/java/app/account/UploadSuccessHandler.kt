@@ -3,12 +3,11 @@ package app.account
 import app.group.FunctionSuccessListener
 import com.google.firebase.storage.StorageReference
 import com.google.firebase.storage.UploadTask
-import m2.l_2
 
 class UploadSuccessHandler(
   private val storageRef: StorageReference,
   private val fragment: AccountFragment,
-) : l_2 {
+) : (Any?) -> Unit {
   override fun invoke(obj: Any?) {
     obj as? UploadTask.TaskSnapshot
     storageRef.getDownloadUrl()

@@ -3,8 +3,7 @@ package app.account
 import android.widget.Button
 import android.widget.TextView
 import kotlin.jvm.internal.Ref
-import m2.p_2
-import z.h_2
+import androidx.core.content.ContextCompat
 
 internal class UsernameAvailabilityCheck(
   private val fragment: AccountFragment,
@@ -12,7 +11,7 @@ internal class UsernameAvailabilityCheck(
   private val textView: TextView,
   private val selectedId: Ref.ObjectRef<String?>,
   private val button: Button
-) : p_2 {
+) : (Any?, Any?) -> Unit {
   override fun invoke(obj: Any?, obj2: Any?) {
     obj as? String
     obj2 as? String
@@ -21,7 +20,7 @@ internal class UsernameAvailabilityCheck(
     }
     if (obj as? String == this.obj) {
       textView.text = fragment.getString(R.string.user_lookup_self)
-      textView.setTextColor(h_2.getColor(fragment.requireContext(), R.color.danger))
+      textView.setTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.danger))
       textView.visibility = 0
       selectedId.element = null
     }
@@ -29,14 +28,14 @@ internal class UsernameAvailabilityCheck(
       selectedId.element = obj as? String
       if (obj as? String == null) {
         textView.text = fragment.getString(R.string.user_lookup_not_found)
-        textView.setTextColor(h_2.getColor(fragment.requireContext(), R.color.danger))
+        textView.setTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.danger))
         textView.visibility = 0
         button.isEnabled = false
         button.alpha = 0.4f
       }
       else {
         textView.text = fragment.getString(R.string.common_53, obj2 as? String ?: (obj as? String))
-        textView.setTextColor(h_2.getColor(fragment.requireContext(), R.color.primary))
+        textView.setTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.primary))
         textView.visibility = 0
         button.isEnabled = true
         button.alpha = 1.0f

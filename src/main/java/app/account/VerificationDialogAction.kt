@@ -7,16 +7,14 @@ import android.view.LayoutInflater
 import android.widget.EditText
 import android.widget.Toast
 import app.group.DialogActionListener
-import m2.a_2
-import m2.l_2
-import z.h_2
+import androidx.core.content.ContextCompat
 
 internal class VerificationDialogAction(
     private val fragment: AccountFragment,
     private val obj: Any,
     private val obj2: Any?,
     private val kind: Int
-) : l_2 {
+) : (Any?) -> Unit {
     override fun invoke(obj: Any?) {
         when (kind) {
             0 -> {
@@ -43,7 +41,7 @@ internal class VerificationDialogAction(
 
                 val button = alert.getButton(DialogInterface.BUTTON_POSITIVE)
                 button?.apply {
-                    setTextColor(h_2.getColor(fragment.requireContext(), R.color.primary))
+                    setTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.primary))
                     isAllCaps = false
                     // 확인 버튼 클릭 시 검증 로직 실행
                     setOnClickListener(
@@ -84,7 +82,7 @@ internal class VerificationDialogAction(
                         Toast.LENGTH_SHORT
                     ).show()
                     (this.obj as AlertDialog).dismiss()
-                    (obj2 as a_2).invoke()
+                    (obj2 as () -> Unit).invoke()
                 } else {
                     Toast.makeText(
                         fragment.requireContext(),

@@ -3,22 +3,21 @@ package app.account2
 import android.view.LayoutInflater
 import androidx.recyclerview.widget.RecyclerView
 import app.account.ActionClickListener
-import recycler.RowAdapter
-import recycler.RowHolder
+import android.view.ViewGroup
 
 // Class: GroupListAdapter
-class GroupListAdapter(val groups: MutableList<ClientGroup>, val onConnect: (ClientGroup) -> Unit, val onHistory: (ClientGroup) -> Unit, private val onSelect: (() -> Unit)? = null) : RowAdapter<RowHolder>() {
+class GroupListAdapter(val groups: MutableList<ClientGroup>, val onConnect: (ClientGroup) -> Unit, val onHistory: (ClientGroup) -> Unit, private val onSelect: (() -> Unit)? = null) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int {
         return this.groups.size
     }
 
-    override fun onCreateViewHolder(parent: RecyclerView): RowHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_group, parent, false)
         return GroupViewHolder(this, view)
     }
 
-    override fun onBindViewHolder(holder: RowHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val h = holder as GroupViewHolder
         val group = this.groups.getOrNull(position)
         if (group != null) {
@@ -53,7 +52,7 @@ class GroupListAdapter(val groups: MutableList<ClientGroup>, val onConnect: (Cli
             val name = clientGroup.name
             val pin = clientGroup.pin
             items.set(idx, ClientGroup(name, pin, connected))
-            observable.notifyItemChanged(idx)
+            notifyItemChanged(idx)
         }
     }
 

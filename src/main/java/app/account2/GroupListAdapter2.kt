@@ -10,10 +10,15 @@ import app.account.ItemClickListener
 
 class GroupListAdapter2(
     val groups: MutableList<GroupItem>,
-    private val onGroupSelected: (() -> Unit)? = null
+    val onGroupSelected: (() -> Unit)? = null
 ) : RecyclerView.Adapter<GroupViewHolder2>() {
 
     override fun getItemCount(): Int = groups.size
+
+    fun addGroup(group: GroupItem) {
+        groups.add(group)
+        notifyItemInserted(groups.size - 1)
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GroupViewHolder2 {
         val view = LayoutInflater.from(parent.context)

@@ -4,10 +4,10 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
-import recycler.RowHolder
+import androidx.recyclerview.widget.RecyclerView
 
 // Class: GroupViewHolder
-internal class GroupViewHolder(adapter: GroupListAdapter, view: View) : RowHolder(view) {
+internal class GroupViewHolder(adapter: GroupListAdapter, view: View) : RecyclerView.ViewHolder(view) {
 
     val name: TextView = view.findViewById(R.id.name)
 

@@ -1,17 +1,13 @@
 package app.account2
 
-import androidx.credentials.playservices.HiddenActivity
 import com.google.android.gms.tasks.OnSuccessListener
-import com.google.android.gms.tasks.TaskCompletionSource
-import com.google.firebase.firestore.core.FirestoreClient
 
 class SuccessListener(
     private val callback: Any,
     private val kind: Int,
 ) : OnSuccessListener<Any> {
     /**
-     * Kinds 0 to 14 expect a (Any?) -> Unit and pass the result through unchanged. Any other kind
-     * expects a TaskCompletionSource and a Map result, and a mismatch throws ClassCastException.
+     * Kinds 0 to 14 expect a (Any?) -> Unit and pass the result through unchanged.
      */
     override fun onSuccess(o: Any?) {
         when (kind) {
@@ -74,32 +70,23 @@ class SuccessListener(
                 return
             }
             11 -> {
-                val cc = HiddenActivity.c
                 val l = callback as (Any?) -> Unit
                 l.invoke(o)
                 return
             }
             12 -> {
-                val cc = HiddenActivity.c
                 val l = callback as (Any?) -> Unit
                 l.invoke(o)
                 return
             }
             13 -> {
-                val cc = HiddenActivity.c
                 val l = callback as (Any?) -> Unit
                 l.invoke(o)
                 return
             }
             14 -> {
-                val cc = HiddenActivity.c
                 val l = callback as (Any?) -> Unit
                 l.invoke(o)
-                return
-            }
-            else -> {
-                // here the held object is a task completion source fed with the result map
-                FirestoreClient.d((callback as TaskCompletionSource<Any>), (o as Map<*, *>))
                 return
             }
         }

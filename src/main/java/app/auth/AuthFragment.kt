@@ -12,7 +12,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.U_2
+import androidx.activity.result.contract.ActivityResultContracts
 import app.account2.AccountManager
 
 /**
@@ -45,7 +45,7 @@ class AuthFragment : Fragment() {
 
     // Google sign-in activity result launcher
     val signInLauncher = registerForActivityResult(
-        U_2(3)
+        ActivityResultContracts.StartActivityForResult()
     ) { result ->
         if (!isAdded) return@registerForActivityResult
         AccountManager.handleGoogleSignInResult(

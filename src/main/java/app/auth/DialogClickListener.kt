@@ -84,7 +84,7 @@ class DialogClickListener(
                 val holder = firstCapture as GroupViewHolder
                 val owner = secondCapture as GroupListAdapter
 
-                val position = holder.c()
+                val position = holder.bindingAdapterPosition
 
                 if (
                     position != -1 &&
@@ -104,7 +104,7 @@ class DialogClickListener(
                 val holder = firstCapture as GroupViewHolder2
                 val owner = secondCapture as GroupListAdapter2
 
-                val position = holder.c()
+                val position = holder.bindingAdapterPosition
 
                 if (
                     position != -1 &&

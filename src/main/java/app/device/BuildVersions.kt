@@ -1,6 +1,6 @@
 package app.device
 
-import F.a_2
+import android.os.ext.SdkExtensions
 
 import android.os.Build
 
@@ -15,15 +15,14 @@ object BuildVersions
 
 	init
 	{
-		val impl = a_2.a
 
 		with(Build.VERSION.SDK_INT)
 		{
 			// All four registrations need R or newer; older devices register none.
-			if (this >= BASE_SDK) impl.a(Build.VERSION_CODES.R)
-			if (this >= BASE_SDK) impl.a(Build.VERSION_CODES.S)
-			if (this >= BASE_SDK) impl.a(Build.VERSION_CODES.TIRAMISU)
-			if (this >= BASE_SDK) impl.a(1000000)
+			if (this >= BASE_SDK) SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R)
+			if (this >= BASE_SDK) SdkExtensions.getExtensionVersion(Build.VERSION_CODES.S)
+			if (this >= BASE_SDK) SdkExtensions.getExtensionVersion(Build.VERSION_CODES.TIRAMISU)
+			if (this >= BASE_SDK) SdkExtensions.getExtensionVersion(1000000)
 		}
 	}
 

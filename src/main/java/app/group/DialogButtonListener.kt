@@ -1,7 +1,6 @@
 package app.group
 
 import android.app.AlertDialog
-import android.text.method.PasswordTransformationMethod
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
@@ -11,11 +10,7 @@ import app.account.GroupRefreshAction
 import app.account.MasterGroupsFragment
 import app.account2.AccountManager
 import app.util.AppState
-import com.google.android.material.datepicker.l_2
 import com.madeinwe.vibclient.R
-import f1.d_2
-import f1.j_2
-import f1.v_2
 
 class DialogButtonListener(
     private val target: Any,
@@ -48,15 +43,15 @@ class DialogButtonListener(
                 } else {
                     when {
                         isOffline && totalCount >= fragment.modeActive -> {
-                            fragment.showConfirmDialog(totalCount, isOffline = true, isPro = false)
+                            fragment.showConfirmDialog(totalCount, true, false)
                             true
                         }
-                        !isOffline && AccountManager.isPro() && totalCount >= fragment.maxPinLength -> {
-                            fragment.showConfirmDialog(totalCount, isOffline = false, isPro = true)
+                        !isOffline && AccountManager.isPro() && totalCount >= fragment.maxGroups -> {
+                            fragment.showConfirmDialog(totalCount, false, true)
                             true
                         }
                         !isOffline && !AccountManager.isPro() && totalCount >= fragment.modeSuper -> {
-                            fragment.showConfirmDialog(totalCount, isOffline = false, isPro = false)
+                            fragment.showConfirmDialog(totalCount, false, false)
                             true
                         }
                         else -> false
@@ -65,42 +60,16 @@ class DialogButtonListener(
 
                 if (!shouldShowDialog) {
                     if (!isOffline) {
-                        fragment.showCreateDialog(forceOffline = false)
+                        fragment.showCreateDialog(false)
                     } else {
                         val confirmListener = GroupRefreshAction(fragment, 1)
                         val confirmBox = LayoutInflater.from(fragment.context).inflate(R.layout.dialog_offline_confirm, null)
                         val alertDialog = AlertDialog.Builder(fragment.requireContext()).setView(confirmBox).create()
                         alertDialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
                         confirmBox.findViewById<Button>(R.id.btnCancelOffline).setOnClickListener(DialogActionListener(alertDialog, fragment, 0))
-                        confirmBox.findViewById<Button>(R.id.btnSaveOffline).setOnClickListener(ActionClickListener(actionType = 0, alertDialogToDismiss = alertDialog, confirmListener = confirmListener))
+                        confirmBox.findViewById<Button>(R.id.btnSaveOffline).setOnClickListener(ActionClickListener(0, alertDialog, confirmListener))
                         alertDialog.show()
                     }
-                }
-            }
-            3 -> (target as l_2).g()
-            4 -> {
-                val picker = target as d_2
-                val editText = picker.i
-                if (editText != null) {
-                    editText.text?.clear()
-                    picker.q()
-                }
-            }
-            5 -> (target as j_2).u()
-            else -> {
-                val holder = target as v_2
-                val editText = holder.f
-                if (editText != null) {
-                    val position = editText.selectionEnd
-                    if (editText.transformationMethod is PasswordTransformationMethod) {
-                        editText.transformationMethod = null
-                    } else {
-                        editText.transformationMethod = PasswordTransformationMethod.getInstance()
-                    }
-                    if (position >= 0) {
-                        editText.setSelection(position)
-                    }
-                    holder.q()
                 }
             }
         }

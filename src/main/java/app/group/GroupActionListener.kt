@@ -56,20 +56,20 @@ internal class GroupActionListener(
                         fragment.db.collection("vibrate_groups").document(groupName).get()
                             .addOnSuccessListener(VibrateFieldLambda(0, fragment, vibrateInput))
                         saveButton.setOnClickListener(
-                            SaveGroupClickListener(
+                            GroupFormClickListener(
                                 vibrateInput, passInput, adminPassInput, descInput,
                                 fragment, groupName, context, dialog
                             )
                         )
                         // Shared state between the check and confirm buttons
-                        val checkState = kotlin.jvm.internal.r_2()
+                        val checkState = kotlin.jvm.internal.Ref.ObjectRef<String?>()
                         checkButton.setOnClickListener(
-                            CheckClickListener(checkInput, checkResultView, confirmButton, fragment, checkState, context)
+                            AccountActionListener(checkInput, checkResultView, confirmButton, fragment, checkState, context)
                         )
                         confirmButton.setOnClickListener(
-                            ConfirmClickListener(checkState, groupName, fragment, context, dialog, 0)
+                            DialogActionListener(checkState, groupName, fragment, context, dialog, 0)
                         )
-                        closeButton.setOnClickListener(DismissDialogClickListener(dialog, 0))
+                        closeButton.setOnClickListener(DismissClickListener(dialog, 0))
                         dialog.show()
                     }
                 }

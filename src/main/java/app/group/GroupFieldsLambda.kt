@@ -2,9 +2,9 @@ package app.group
 
 import android.widget.EditText
 import com.google.firebase.auth.FirebaseUser
-import N1.FailureListener
-import N1.SuccessListener
-import N1.UpdateCallback
+import app.account2.FailureListener
+import app.account2.SuccessListener
+import app.account2.UpdateCallback
 
 internal class GroupFieldsLambda(
     private val target: Any,

@@ -33,7 +33,7 @@ internal class HistoryListLambda(
             } else {
                 val cache = fragment.loadedDocs
                 if (cache.size <= page) {
-                    cache.add(a2.h_2.C0(documents))
+                    cache.add(documents.last())
                 }
                 prevButton.setEnabled(page > 0)
                 nextButton.setEnabled(documents.size == 10)
@@ -73,7 +73,7 @@ internal class HistoryListLambda(
                     deleteBtn.setPadding(8, 8, 8, 8)
                     deleteBtn.setOnClickListener(
                         VibrateClickListener(fragment, msg, groupName, doc, listLayout,
-                                             nextButton, prevButton, pageView, visibilityView, layout)
+                                             prevButton, nextButton, pageView, visibilityView, layout)
                     )
                     entry.addView(textView)
                     entry.addView(deleteBtn)

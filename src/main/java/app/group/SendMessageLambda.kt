@@ -24,7 +24,7 @@ internal class SendMessageLambda(
     override fun invoke(value: Any?) {
         if (fragment.isAdded) {
             val firestore = fragment.db
-            val entry = a2.t_2.r0(
+            val entry = hashMapOf(
                 Pair("message", message),
                 Pair("timestamp", com.google.firebase.Timestamp.now())
             )

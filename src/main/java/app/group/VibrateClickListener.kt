@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.SetOptions
 
 class VibrateClickListener : View.OnClickListener {
 
@@ -65,7 +66,7 @@ class VibrateClickListener : View.OnClickListener {
                     "timestamp" to System.currentTimeMillis(),
                     "duration"  to duration,
                     "style"     to style,
-                ))
+                ), SetOptions.merge())
                     .addOnSuccessListener { fragment.recordHistory(groupName, msg, duration, extra as View, controls, list, prevButton, nextButton, pageView, statusView, ref, style) }
                     .addOnFailureListener(HistoryErrorListener(fragment, 0))
             }

@@ -3,8 +3,7 @@ package app.parcel;
 import android.os.Parcel;
 import android.util.SparseIntArray;
 
-import collection.LookupMap;
-import text.PhoneNumberFormatter;
+import androidx.collection.ArrayMap;
 
 public final class ParcelReader extends ParcelBase {
 
@@ -20,11 +19,11 @@ public final class ParcelReader extends ParcelBase {
   public int currentFieldId = -1;
 
   public ParcelReader(Parcel parcel) {
-    this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new LookupMap(), new LookupMap(), new LookupMap());
+    this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap(), new ArrayMap(), new ArrayMap());
   }
 
-  public ParcelReader(Parcel parcel, int startOffset, int endOffset, String prefix, LookupMap module,
-      LookupMap dialog, LookupMap activity) {
+  public ParcelReader(Parcel parcel, int startOffset, int endOffset, String prefix, ArrayMap module,
+      ArrayMap dialog, ArrayMap activity) {
     super(module, dialog, activity);
     this.parcel = parcel;
     this.startOffset = startOffset;
@@ -38,8 +37,8 @@ public final class ParcelReader extends ParcelBase {
     Parcel parcel = this.parcel;
     int offset = parcel.dataPosition();
     int end = this.position == this.startOffset ? this.endOffset : this.position;
-    String string = PhoneNumberFormatter.join(new StringBuilder(), this.prefix, "  ");
-    LookupMap module = this.classCache;
+    String string = this.prefix + "  ";
+    ArrayMap module = this.classCache;
     return new ParcelReader(parcel, offset, end, string, readCache, writeCache, module);
   }
 

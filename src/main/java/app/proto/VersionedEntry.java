@@ -23,13 +23,13 @@ public final class VersionedEntry extends com.google.protobuf.GeneratedMessageLi
     return DEFAULT_INSTANCE;
   }
 
-  public static void setKeyValue(VersionedEntry instance, com.google.protobuf.m value) {
+  public static void setKeyValue(VersionedEntry instance, com.google.protobuf.ByteString value) {
     instance.getClass();
     instance.keyValue_ = value;
   }
 
   public static VersionedEntryBuilder newBuilder() {
-    return (VersionedEntryBuilder) DEFAULT_INSTANCE.toBuilder_2();
+    return (VersionedEntryBuilder) DEFAULT_INSTANCE.createBuilder();
   }
 
   public static VersionedEntry parseFrom(com.google.protobuf.ByteString data)
@@ -40,8 +40,18 @@ public final class VersionedEntry extends com.google.protobuf.GeneratedMessageLi
   @Override
   public final Object dynamicMethod(com.google.protobuf.GeneratedMessageLite.MethodToInvoke method, Object arg0,
       Object arg1) {
+    // 0/1: get/set the memoized is-initialized flag (proto3: always initialized), 2: message info
     // 3: new instance, 4: new builder, 5: default instance, 6: parser
     switch (method.ordinal()) {
+      case 0:
+        return (byte) 1;
+      case 1:
+        return null;
+      case 2:
+        // field layout of uint32 version = 1 and bytes key_value = 2, as protobuf-javalite reads it
+        return newMessageInfo(DEFAULT_INSTANCE,
+            "\u0000\u0002\u0000\u0000\u0001\u0002\u0002\u0000\u0000\u0000\u0001\u000b\u0002\n",
+            new Object[] {"version_", "keyValue_"});
       case 3:
         return new VersionedEntry();
       case 4:
@@ -66,7 +76,7 @@ public final class VersionedEntry extends com.google.protobuf.GeneratedMessageLi
 
   @Override
   public final int getSerializedSize() {
-    int size = this.memoizedSerializedSize;
+    int size = -1; // the runtime keeps its size memo private, so the size is computed on each call
 
     if (size != -1) {
       return size;
@@ -74,12 +84,11 @@ public final class VersionedEntry extends com.google.protobuf.GeneratedMessageLi
       size = 0;
       final int version = this.version_;
       if (version != 0) {
-        size += com.google.protobuf.CodedOutputStream.s0(VERSION_FIELD_NUMBER, version);
+        size += com.google.protobuf.CodedOutputStream.computeUInt32Size(VERSION_FIELD_NUMBER, version);
       }
       if (this.keyValue_.isEmpty() == false) {
-        size += com.google.protobuf.CodedOutputStream.Z(KEY_VALUE_FIELD_NUMBER, this.keyValue_);
+        size += com.google.protobuf.CodedOutputStream.computeBytesSize(KEY_VALUE_FIELD_NUMBER, this.keyValue_);
       }
-      this.memoizedSerializedSize = size;
       return size;
     }
   }
@@ -97,10 +106,10 @@ public final class VersionedEntry extends com.google.protobuf.GeneratedMessageLi
 
     final int version = this.version_;
     if (version != 0) {
-      output.O0(VERSION_FIELD_NUMBER, version);
+      output.writeUInt32(VERSION_FIELD_NUMBER, version);
     }
     if (this.keyValue_.isEmpty() == false) {
-      output.A0(KEY_VALUE_FIELD_NUMBER, this.keyValue_);
+      output.writeBytes(KEY_VALUE_FIELD_NUMBER, this.keyValue_);
     }
   }
 

@@ -3,7 +3,7 @@ package app.proto;
 public final class VersionedEntryBuilder extends com.google.protobuf.GeneratedMessageLite.Builder
     implements com.google.protobuf.MessageLiteOrBuilder {
 
-  public final void setKeyValue(com.google.protobuf.m value) {
+  public final void setKeyValue(com.google.protobuf.ByteString value) {
 
     copyOnWrite();
     VersionedEntry.setKeyValue((VersionedEntry) this.instance, value);

@@ -1,8 +1,8 @@
 package app.sync
 
-import D2.j_2
-import G2.E
-import G2.s_2
+import kotlinx.coroutines.sync.Semaphore
+import okio.ForwardingFileSystem
+import okio.Path
 import app.account.MasterGroupsFragment
 import app.account2.GroupItem
 
@@ -16,13 +16,13 @@ class GroupQueryListener(private val target: Any, private val mode: Int) : Funct
         when (mode) {
             0 -> {
                 p1 as Throwable?
-                val owner = target as j_2
-                owner.d()
+                val owner = target as Semaphore
+                owner.release()
                 return Unit
             }
             1 -> {
-                p1 as E
-                val fileSystem = target as s_2
+                p1 as Path
+                val fileSystem = target as ForwardingFileSystem
                 return fileSystem.onPathResult(p1, "listRecursively")
             }
             2 -> {
@@ -73,19 +73,19 @@ class GroupQueryListener(private val target: Any, private val mode: Int) : Funct
             }
             // Printing the collection itself as text stops endless recursion when it contains
             // itself.
-            3 -> return if (p1 === target as a2.c_2<*>) "(this Collection)" else p1.toString()
+            3 -> return if (p1 === target as Collection<*>) "(this Collection)" else p1.toString()
             4 -> {
-                p1 as q2.f
+                p1 as IntRange
                 val str = target as CharSequence
-                // Both bounds are inclusive: a = 2, b = 4 yields the characters at 2, 3 and 4.
-                return str.subSequence(p1.a, p1.b + 1).toString()
+                // Both bounds are inclusive: first = 2, last = 4 yields the characters at 2, 3 and 4.
+                return str.subSequence(p1.first, p1.last + 1).toString()
             }
             else -> {
                 // The throwable is ignored; the continuation always resumes successfully with
                 // Unit.
                 p1 as Throwable?
                 @Suppress("UNCHECKED_CAST")
-                return (target as u2.l_2<Unit>).resumeWith(Result.success(Unit))
+                return (target as kotlin.coroutines.Continuation<Unit>).resumeWith(Result.success(Unit))
             }
         }
     }

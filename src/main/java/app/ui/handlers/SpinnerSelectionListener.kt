@@ -6,7 +6,6 @@ import android.widget.AdapterView
 import app.group.GroupDialogFragment
 import com.madeinwe.vibclient.MainActivity
 import com.madeinwe.vibclient.SettingsActivity
-import j.F0_2
 import kotlin.jvm.internal.Ref
 
 class SpinnerSelectionListener(
@@ -39,12 +38,6 @@ class SpinnerSelectionListener(
             2 -> {
                 val selectedIndex = target as Ref.IntRef
                 selectedIndex.element = position
-            }
-            else -> {
-                if (position != -1) {
-                    val popup = (target as F0_2).c
-                    popup?.setListSelectionHidden(false)
-                }
             }
         }
     }

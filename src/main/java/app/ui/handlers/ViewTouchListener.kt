@@ -1,10 +1,8 @@
 package app.ui.handlers
 
-import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import com.madeinwe.vibclient.SettingsActivity
-import f1.j_2
 
 class ViewTouchListener(
     private val target: Any,
@@ -19,16 +17,6 @@ class ViewTouchListener(
                 return false
             }
             else -> {
-                val fragment = target as j_2
-                if (event.action == MotionEvent.ACTION_UP) {
-                    val elapsed = SystemClock.uptimeMillis() - fragment.o
-                    if (elapsed < 0L || elapsed > 300L) {
-                        fragment.m = false
-                    }
-                    fragment.u()
-                    fragment.m = true
-                    fragment.o = SystemClock.uptimeMillis()
-                }
                 return false
             }
         }

@@ -1,7 +1,0 @@
-package app.flow;
-
-import scope.Scope;
-
-public interface Listener extends Scope, Emitter {
-
-}

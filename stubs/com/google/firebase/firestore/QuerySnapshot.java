@@ -1,0 +1,21 @@
+// Stand-in for Cloud Firestore's QuerySnapshot (com.google.firebase.firestore): the documents a Query found.
+package com.google.firebase.firestore;
+
+import java.util.Collections;
+import java.util.List;
+
+public class QuerySnapshot {
+    private final List<DocumentSnapshot> documents;
+
+    QuerySnapshot(List<DocumentSnapshot> documents) {
+        this.documents = Collections.unmodifiableList(documents);
+    }
+
+    public List<DocumentSnapshot> getDocuments() {
+        return documents;
+    }
+
+    public boolean isEmpty() {
+        return documents.isEmpty();
+    }
+}
