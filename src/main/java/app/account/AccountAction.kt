@@ -20,7 +20,7 @@ import app.group.ResultHandler
  *   autre — fragment.deleteAccount()
  */
 class AccountAction(
-    private val fragment: AccountFragment,
+    private val fragment: ProfileFragment,
     private val caseIndex: Int
 ) : () -> Unit {
 

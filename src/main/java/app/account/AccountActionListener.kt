@@ -62,7 +62,7 @@ public class AccountActionListener(
             }
             3 -> {
                 // Look up the groups owned by the signed-in user; without a user, report none
-                val onGroups = OwnedGroupsCallback(owner, 0)
+                val onGroups = AccountCallback(owner, 0)
                 // The callback always gets exactly one answer. It comes from the query, from the
                 // failure listener, or as an empty list when nobody is signed in.
                 val uid = AccountManager.getCurrentUser()?.uid
@@ -71,7 +71,7 @@ public class AccountActionListener(
                         .addOnSuccessListener(SuccessListener(GroupQueryCallback(onGroups, 0), 4))
                         .addOnFailureListener(FailureListener(onGroups, 0))
                 } else {
-                    onGroups.invoke(emptyList())
+                    onGroups.invoke(emptyList<String>())
                 }
             }
             4 -> {
@@ -93,7 +93,7 @@ public class AccountActionListener(
                         val name = editText.text.toString().trim()
                         // Text is trimmed first, so input made only of whitespace counts as empty.
                         if (name.isNotEmpty()) {
-                            owner.updateAccountField("displayName", name,
+                            owner.updateAccountField("nickname", name,
                                 successMsg = "Nickname updated",
                                 errorMsg = "Failed to update nickname")
                         } else {
@@ -162,7 +162,7 @@ public class AccountActionListener(
                 approveBtn.setOnClickListener {
                     // This checks the stored profile's displayName, not any text in this dialog,
                     // so a nickname has to be saved before publishing.
-                    val name = owner.profile?.displayName?.trim().orEmpty()
+                    val name = owner.profile?.nickname?.trim().orEmpty()
                     if (name.isEmpty()) {
                         AlertDialog.Builder(owner.requireContext())
                             .setTitle("Can't save profile")
@@ -192,6 +192,7 @@ public class AccountActionListener(
                     )
                 }
                 cancelBtn.setOnClickListener { chipsDialog.dismiss() }
+                chipsView.findViewById<Button>(R.id.removeEmailBtn).setOnClickListener(DialogActionClickListener(1, owner, chipsDialog))
                 chipsDialog.show()
             }
             7 -> {
@@ -317,7 +318,7 @@ public class AccountActionListener(
                             // after countryCode succeeds, and the dialog closes at that point
                             // without waiting for the phone result. If countryCode fails, the
                             // phone number is never written.
-                            owner.updateAccountField("countryCode", code, onSuccess = {
+                            owner.updateAccountField("phoneCountry", code, onSuccess = {
                                 owner.updateAccountField("phone", rawNumber, successMsg = owner.getString(R.string.phone_updated), errorMsg = owner.getString(R.string.phone_update_failed))
                                 phoneDialog.dismiss()
                             }, errorMsg = owner.getString(R.string.phone_update_failed))

@@ -27,7 +27,7 @@ import app.group.DismissClickListener
  *   autre — erreur → txt
  */
 class AccountCallback(
-    private val fragment: AccountFragment,
+    private val fragment: ProfileFragment,
     private val caseIndex: Int
 ) : (Any?) -> Unit {
 
@@ -157,7 +157,7 @@ class AccountCallback(
                     statusTxt.visibility = View.VISIBLE
                     // Sets the initial OK and status state from the all-false map before the user
                     // picks anything.
-                    AccountFragment.applyButtonState(selectionMap, btnOk, statusTxt)
+                    ProfileFragment.applyButtonState(selectionMap, btnOk, statusTxt)
                     btnOk.setOnClickListener(DialogActionClickListener(0, fragment, dialog))
                     btnCancel.setOnClickListener(DismissClickListener(dialog, 4))
                     dialog.show()
@@ -213,16 +213,16 @@ class AccountCallback(
                 // This is assigned even when null, so later fragment.profile?.copy(...) calls do
                 // nothing until a profile loads.
                 fragment.profile = corrected
-                if (corrected != null) AccountFragment.bindProfile(fragment, corrected)
+                if (corrected != null) ProfileFragment.bindProfile(fragment, corrected)
                 else {
                     val firebaseUser = AccountManager.currentUser
                     val photoUrl     = firebaseUser?.photoUrl?.toString().orEmpty()
                     // This fallback is only displayed, not kept in fragment.profile. The name is
                     // the account display name, else the email part before "@" ("name@host" gives
                     // "name"), else the default string.
-                    AccountFragment.bindProfile(fragment, UserProfile(
+                    ProfileFragment.bindProfile(fragment, UserProfile(
                         uid          = firebaseUser?.uid.orEmpty(),
-                        displayName  = firebaseUser?.displayName
+                        nickname     = firebaseUser?.displayName
                             ?: firebaseUser?.email?.substringBefore("@")
                             ?: fragment.getString(R.string.account_default_name),
                         avatarIndex  = if (photoUrl.isNotEmpty()) -1

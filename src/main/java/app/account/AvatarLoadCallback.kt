@@ -7,7 +7,7 @@ import coil.request.ImageRequest
 import coil.transform.CircleCropTransformation
 
 internal class AvatarLoadCallback(
-  private val fragment: AccountFragment,
+  private val fragment: ProfileFragment,
   private val obj: Uri,
 ) : (Any?) -> Unit {
   override fun invoke(obj: Any?) {

@@ -1,13 +1,14 @@
 package app.account
 
 import android.net.Uri
+import androidx.activity.result.ActivityResultCallback
 import app.account2.AccountManager
 import app.group.FunctionSuccessListener
 import com.google.firebase.storage.FirebaseStorage
 
-class AvatarUploadListener(private val owner: AccountFragment) : t0.j_2, b.b_2 {
+class AvatarUploadListener(private val owner: ProfileFragment) : ActivityResultCallback<Uri?> {
 
-    override fun a(uri: Any?) {
+    override fun onActivityResult(uri: Uri?) {
         val fragment = owner
         val imageUri = uri as Uri?
         if (imageUri != null) {
@@ -17,8 +18,8 @@ class AvatarUploadListener(private val owner: AccountFragment) : t0.j_2, b.b_2 {
                 if (uid != null) {
                     val storageRef = FirebaseStorage.getInstance().reference.child("avatars/$uid.jpg")
                     val uploadTask = storageRef.putFile(imageUri)
-                    uploadTask.addOnSuccessListener(FunctionSuccessListener(AvatarSaveHandler(storageRef, fragment), 11))
-                       .addOnFailureListener(AvatarUploadErrorListener(fragment, 0))
+                    uploadTask.addOnSuccessListener(FunctionSuccessListener(UploadSuccessHandler(storageRef, fragment), 11))
+                       .addOnFailureListener(ToastFailureListener(fragment, 0))
                 }
             }
         }

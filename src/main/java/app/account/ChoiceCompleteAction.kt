@@ -4,7 +4,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 
-internal class ChoiceCompleteAction(
+class ChoiceCompleteAction(
   private val key: String,
   private val container: LinearLayout,
   private val label: TextView,
@@ -18,7 +18,7 @@ internal class ChoiceCompleteAction(
     container.removeViewAt(1)
     container.removeViewAt(1)
     label.visibility = 0
-    AccountFragment.applyButtonState(map, button, statusView)
+    ProfileFragment.applyButtonState(map, button, statusView)
     return Unit
   }
 }

@@ -27,7 +27,7 @@ class DialogActionClickListener(
 
             else -> {
                 dialog.dismiss()
-                owner.imagePickerLauncher.launch("image/*")
+                ImageUtils.openGallery(owner.imagePickerLauncher, Pair(1, 1))
             }
         }
     }

@@ -18,7 +18,7 @@ class DialogClickListener private constructor(
 
     constructor(owner: GroupClientFragment, dialog: AlertDialog, nameField: EditText, pinField: EditText) : this(0, owner, dialog, nameField, pinField)
 
-    constructor(dialog: AlertDialog, owner: AccountFragment, phone: String, pending: String) : this(1, owner, dialog, phone, pending)
+    constructor(dialog: AlertDialog, owner: ProfileFragment, phone: String, pending: String) : this(1, owner, dialog, phone, pending)
 
     override fun onClick(view: View) {
         when (kind) {
@@ -30,7 +30,7 @@ class DialogClickListener private constructor(
                 val adapter = owner.clientAdapter
                 val gCount = adapter.groups.size
                 val gLimit = when {
-                    AccountManager.role == "admin" || AccountManager.isTeam() -> Int.MAX_VALUE
+                    AccountManager.isTeamOrAdmin() -> Int.MAX_VALUE
                     AccountManager.isPro() -> owner.proLimit
                     AccountManager.isSignedIn() -> owner.teamLimit
                     else -> owner.freeLimit
@@ -69,7 +69,7 @@ class DialogClickListener private constructor(
             }
             else -> {
                 // primary=newPhone, secondary=pending email
-                val owner = this.owner as AccountFragment
+                val owner = this.owner as ProfileFragment
                 val newPhone = primary as String
                 val pending = secondary as String
                 dialog.dismiss()
@@ -80,13 +80,13 @@ class DialogClickListener private constructor(
                     onCodeSent = { verificationId ->
                         owner.onPhoneCodeSent(verificationId, newPhone, pending)
                     },
-                    onSuccess = { fbUser ->
+                    onAutoVerified = { val fbUser = AccountManager.currentUser
                         owner.onPhoneVerified(fbUser, pending)
                     },
                     onError = { msg ->
                         Toast.makeText(owner.requireContext(), msg, Toast.LENGTH_LONG).show()
                     },
-                    isLink = false
+                    linking = false
                 )
             }
         }

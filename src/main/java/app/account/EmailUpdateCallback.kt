@@ -8,7 +8,7 @@ import app.account2.AccountManager
 
 /** Callback de mise à jour d'email : (success, errorType). */
 class EmailUpdateCallback(
-    private val fragment: AccountFragment,
+    private val fragment: ProfileFragment,
     private val newEmail: String
 ) : (Boolean, String) -> Unit {
     override fun invoke(success: Boolean, errorType: String) {
@@ -44,7 +44,7 @@ class EmailUpdateCallback(
                     setTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.admin_orange))
                     isAllCaps = false
                     setOnClickListener(
-                        ReloginClickListener(reloginDialog, fragment, savedPhone, newEmail))
+                        DialogClickListener(reloginDialog, fragment, savedPhone, newEmail))
                 }
                 fragment.styleNegativeButton(reloginDialog)
             } else {

@@ -38,12 +38,16 @@ class GroupClientFragment : Fragment() {
     lateinit var statusRow: View
     lateinit var emptyText: TextView
     lateinit var titleText: TextView
+    lateinit var messageText: TextView
     var connectedGroup: String = ""
 
     var listenerRegistration: ListenerRegistration? = null
     var lastUpdate: Long = 0L
 
     val maxItems = 20
+    val proLimit = 20
+    val teamLimit = 10
+    val freeLimit = 3
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -62,6 +66,7 @@ class GroupClientFragment : Fragment() {
         statusRow = view.findViewById(R.id.client_status_row)
         emptyText = view.findViewById(R.id.client_empty_text)
         recyclerView = view.findViewById(R.id.client_group_recycler_view)
+        messageText = view.findViewById(R.id.client_message_text)
 
         recyclerView.layoutManager = LinearLayoutManager(context)
         val prefs = AppState.getPrefs(requireContext(), "client_groups")
@@ -81,30 +86,15 @@ class GroupClientFragment : Fragment() {
         }
         // --- Client adapter ---
         clientAdapter = GroupListAdapter(
-            items = savedGroups,
-            onConnect = { group ->
-                joinGroup(group)
-            },
-            onHistory = { groupName ->
-                val fragment = HistoryDialogFragment().apply {
-                    arguments = Bundle().apply { putString("group_name", groupName) }
-                }
-                fragment.show(parentFragmentManager, "HistoryDialog")
-            },
-            onGroupDetail = { item ->
-                if (connectedGroup.isNotEmpty()) {
-                    Toast.makeText(requireContext(), getString(R.string.account_warning_connected_detail), Toast.LENGTH_SHORT).show()
-                } else {
-                    val fragment = GroupDialogFragment().apply {
-                        arguments = Bundle().apply { putString("group_name", item.name) }
-                    }
-                    fragment.show(parentFragmentManager, "GroupDialog")
-                }
-            }
+            groups = savedGroups,
+            onConnect = GroupSelectCallback(this, 0),
+            onHistory = GroupSelectCallback(this, 1),
+            onSelect = { saveGroups(); updateEmptyState() }
         )
 
         recyclerView.adapter = clientAdapter
         updateEmptyState()
+        view.findViewById<Button>(R.id.client_add_button).setOnClickListener(SettingsMenuClickListener(this, 0))
 
         // Settings menu - show/hide tests
         view.findViewById<Button>(R.id.client_menu_button).setOnClickListener {
@@ -135,6 +125,8 @@ class GroupClientFragment : Fragment() {
             showSettingsDialog()
         }
     }
+
+    fun showSettingsDialog() = SettingsMenuClickListener(this, 2).onClick(settingsButton)
 
     fun joinGroup(group: ClientGroup) {
         if (connectedGroup.isNotEmpty()) leaveGroup()
@@ -198,4 +190,8 @@ class GroupClientFragment : Fragment() {
     val useMasterKey = "use_master"
     val clientDurationKey = "client_duration"
     val clientStyleKey = "client_style"
+    val prefsName get() = vibSettingsPrefsName
+    val vibrateKey get() = useMasterKey
+    val durationKey get() = clientDurationKey
+    val styleKey get() = clientStyleKey
 }

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.commit
 import app.account2.AccountManager
 import app.auth.AuthTabsFragment
+import app.auth.VerificationMethod
 import app.auth.VerifyCodeFragment
 
 class HostFragment : Fragment() {
@@ -36,7 +37,7 @@ class HostFragment : Fragment() {
         }
         childFragmentManager.commit {
             setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
-            replace(R.id.hostContainer, AccountFragment(), null)
+            replace(R.id.hostContainer, ProfileFragment(), null)
         }
     }
 
@@ -53,6 +54,13 @@ class HostFragment : Fragment() {
             addToBackStack("verify")
         }
     }
+
+    fun navigateToJoinNetwork() = showGroupScreen()
+
+    fun navigateToMainApp(isNewUser: Boolean) = showGroupScreen()
+
+    fun navigateToOtpVerify(phone: String, verificationId: String, isNewAccount: Boolean, method: VerificationMethod, credentials: Map<String, String>, nickname: String) =
+        showVerification(verificationId, phone, isNewAccount)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_host, container, false)

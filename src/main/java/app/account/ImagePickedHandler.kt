@@ -4,7 +4,7 @@ import android.net.Uri
 import app.account2.AccountManager
 
 class ImagePickedHandler (
-  private val fragment: AccountFragment,
+  private val fragment: ProfileFragment,
 ) : (Any?) -> Unit {
   override fun invoke(obj: Any?) {
     val obj = obj as Uri

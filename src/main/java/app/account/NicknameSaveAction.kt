@@ -16,19 +16,19 @@ internal class NicknameSaveAction(
     private val obj: Any,
     val kind: Int,
 ) : () -> Unit {
-    constructor(editText: EditText, fragment: AccountFragment) : this(fragment, editText, 2)
+    constructor(editText: EditText, fragment: ProfileFragment) : this(fragment, editText, 2)
 
     override fun invoke() {
         when (kind) {
             0 -> {
-                if ((fragment as AccountFragment).isAdded) {
-                    (fragment as AccountFragment).changeEmail(obj as String)
+                if ((fragment as ProfileFragment).isAdded) {
+                    (fragment as ProfileFragment).changeEmail(obj as String)
                 }
             }
 
             1 -> {
-                if ((fragment as AccountFragment).isAdded) {
-                    val string = (fragment as AccountFragment).getString(R.string.common_52)
+                if ((fragment as ProfileFragment).isAdded) {
+                    val string = (fragment as ProfileFragment).getString(R.string.common_52)
                     Toast.makeText(obj as Context, string, Toast.LENGTH_SHORT).show()
                 }
             }
@@ -37,13 +37,13 @@ internal class NicknameSaveAction(
                 val trim = (obj as EditText).text.toString().trim()
                 if (trim.length == 0) {
                     Toast.makeText(
-                        (fragment as AccountFragment).requireContext(),
-                        (fragment as AccountFragment).getString(R.string.hint_nickname),
+                        (fragment as ProfileFragment).requireContext(),
+                        (fragment as ProfileFragment).getString(R.string.hint_nickname),
                         Toast.LENGTH_SHORT
                     ).show()
                     return
                 }
-                val callback = NicknameUpdateCallback(fragment as AccountFragment, trim, 0)
+                val callback = NicknameUpdateCallback(fragment as ProfileFragment, trim, 0)
                 val uid = AccountManager.getCurrentUser()?.uid
                 if (uid == null) {
                     callback.invoke(false)

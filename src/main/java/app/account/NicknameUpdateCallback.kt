@@ -3,7 +3,7 @@ package app.account
 import android.widget.Toast
 
 internal class NicknameUpdateCallback(
-  private val fragment: AccountFragment,
+  private val fragment: ProfileFragment,
   private val obj: String,
   private val kind: Int
 ) : (Any?) -> Unit {

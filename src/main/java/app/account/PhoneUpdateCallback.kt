@@ -18,7 +18,7 @@ import com.google.firebase.auth.AuthResult
  *   autre — succès (Void?) → mise à jour du téléphone
  */
 class PhoneUpdateCallback(
-    private val fragment: AccountFragment,
+    private val fragment: ProfileFragment,
     private val countryCode: String,
     private val phoneNumber: String,
     private val displayPhone: String,

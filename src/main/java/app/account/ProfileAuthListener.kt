@@ -2,7 +2,7 @@ package app.account
 
 import com.google.firebase.auth.FirebaseAuth
 
-class ProfileAuthListener(val host: AuthHostFragment) : FirebaseAuth.AuthStateListener {
+class ProfileAuthListener(val host: HostFragment) : FirebaseAuth.AuthStateListener {
     override fun onAuthStateChanged(auth: FirebaseAuth) {
         if (!host.isAdded) return
         val newUid = auth.currentUser?.uid
@@ -19,7 +19,7 @@ class ProfileAuthListener(val host: AuthHostFragment) : FirebaseAuth.AuthStateLi
             }
             else -> {
                 // Même utilisateur — recharger le profil si fragment profil affiché
-                val current = host.childFragmentManager.findFragmentById(R.id.authContainer)
+                val current = host.childFragmentManager.findFragmentById(R.id.hostContainer)
                 if (current is ProfileFragment) {
                     current.loadProfile()
                 }

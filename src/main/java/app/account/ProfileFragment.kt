@@ -8,13 +8,16 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.text.InputType
+import android.util.Patterns
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
@@ -24,6 +27,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.account2.AccountManager
 import app.account2.UserProfile
 import coil.load
+import com.google.firebase.auth.EmailAuthProvider
+import com.google.firebase.auth.FirebaseUser
 import coil.transform.CircleCropTransformation
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -31,7 +36,7 @@ import java.util.Locale
 
 class ProfileFragment : Fragment() {
 
-    lateinit var profile: UserProfile
+    var profile: UserProfile? = null
 
     lateinit var profileAvatar:          ImageView
     lateinit var btnChangeAvatar:        TextView
@@ -128,25 +133,23 @@ class ProfileFragment : Fragment() {
         profileAvatar.setOnClickListener    { showAvatarPicker() }
         rowNickname.setOnClickListener      { editNickname() }
         rowEmail.setOnClickListener         { editEmail() }
-        rowPassword.setOnClickListener      { changePassword() }
+        rowPassword.setOnClickListener      { showPasswordDialog() }
         rowPhone.setOnClickListener         { editPhone() }
         rowId.setOnClickListener            { copyUserId() }
         btnUpgradePro.setOnClickListener    { showUpgradeDialog("pro") }
         btnUpgradeTeam.setOnClickListener   { showUpgradeDialog("team") }
         btnLogout.setOnClickListener        { confirmLogout() }
-        btnDeleteAccount.setOnClickListener { confirmDeleteAccount() }
+        setupProfileActions()
     }
 
     fun loadProfile() {
-        AccountManager.loadCurrentUserProfile { loaded ->
-            profile = loaded
-            bindProfile(profile)
-        }
+        AccountManager.loadCurrentUserProfile(AccountCallback(this, 3))
     }
 
     // ── Binding ───────────────────────────────────────────────────────────────
 
-      fun bindProfile(profile: UserProfile) {
+      fun bindProfile(profile: UserProfile?) {
+          profile ?: return
           // Nom
           profileNicknameDisplay.text = profile.nickname.ifEmpty { "—" }
 
@@ -258,7 +261,7 @@ class ProfileFragment : Fragment() {
                         "",
                         index,
                         onSuccess = {
-                            profile = profile.copy(avatarIndex = index, avatarUrl = "")
+                            profile = profile?.copy(avatarIndex = index, avatarUrl = "")
                             bindProfile(profile)
                         },
                         onError   = { error: String ->
@@ -283,10 +286,10 @@ class ProfileFragment : Fragment() {
          showProfileEditDialog(
              titleRes    = R.string.nickname_change_title,
              hintRes     = R.string.nickname_change_hint,
-             currentText = profile.nickname,
+             currentText = profile?.nickname,
              onConfirm   = { newNickname ->
                  AccountManager.updateNickname(newNickname,
-                     onSuccess = { profile = profile.copy(nickname = newNickname); bindProfile(profile) },
+                     onSuccess = { profile = profile?.copy(nickname = newNickname); bindProfile(profile) },
                      onError   = { error: String ->
                          Toast.makeText(requireContext(), error, Toast.LENGTH_SHORT).show()
                      })
@@ -298,7 +301,7 @@ class ProfileFragment : Fragment() {
          showProfileEditDialog(
              titleRes    = R.string.email_change_title,
              hintRes     = R.string.email_change_hint,
-             currentText = profile.email,
+             currentText = profile?.email,
              onConfirm   = { newEmail ->
                  changeEmail(newEmail)
              }
@@ -306,16 +309,12 @@ class ProfileFragment : Fragment() {
     }
 
     fun changeEmail(newEmail: String) {
-        AccountManager.updateEmail(newEmail) { success, error ->
-            val message = if (success) getString(R.string.email_verification_sent, newEmail)
-            else getString(R.string.toast_error_generic, error)
-            Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
-        }
+        AccountManager.updateEmail(newEmail, EmailUpdateCallback(this, newEmail))
     }
 
     private fun changePassword() {
         val email = AccountManager.getCurrentUser()?.email
-            ?: profile.email
+            ?: profile?.email.orEmpty()
         if (email.isBlank()) {
             Toast.makeText(requireContext(), getString(R.string.password_reset_no_email), Toast.LENGTH_SHORT).show()
             return
@@ -335,7 +334,7 @@ class ProfileFragment : Fragment() {
          showProfileEditDialog(
              titleRes    = R.string.phone_change_title,
              hintRes     = R.string.phone_change_hint,
-             currentText = profile.phone,
+             currentText = profile?.phone,
              onConfirm   = { newPhone, countryCode  ->
                  val fullPhone = if (newPhone.isBlank()) "" else "$countryCode $newPhone"
                  updatePhone(
@@ -349,7 +348,7 @@ class ProfileFragment : Fragment() {
     fun updatePhone(localNumber: String, countryCode: String, displayPhone: String) {
         AccountManager.updatePhone(localNumber, countryCode) { success ->
             if (success) {
-                profile = profile.copy(phone = localNumber, countryCode = countryCode)
+                profile = profile?.copy(phone = localNumber, countryCode = countryCode)
                 bindProfile(profile)
             } else {
                 Toast.makeText(requireContext(), getString(R.string.phone_update_failed, displayPhone), Toast.LENGTH_LONG).show()
@@ -361,7 +360,7 @@ class ProfileFragment : Fragment() {
         val clipboard = requireContext().getSystemService(Context.CLIPBOARD_SERVICE)
                 as android.content.ClipboardManager
         clipboard.setPrimaryClip(
-            android.content.ClipData.newPlainText("User ID", profile.uid)
+            android.content.ClipData.newPlainText("User ID", profile?.uid)
         )
         Toast.makeText(requireContext(), getString(R.string.profile_id_copied), Toast.LENGTH_SHORT).show()
     }
@@ -378,7 +377,7 @@ class ProfileFragment : Fragment() {
             .setTitle(titleRes)
             .setMessage(msgRes)
             .setPositiveButton(R.string.upgrade_contact) { _, _ ->
-                sendFeedbackEmail(getString(R.string.feedback_subject_upgrade, profile.nickname, targetRole))
+                sendFeedbackEmail(getString(R.string.feedback_subject_upgrade, profile?.nickname, targetRole))
             }
             .setNegativeButton(R.string.dialog_cancel, null)
             .show()
@@ -405,7 +404,7 @@ class ProfileFragment : Fragment() {
             positiveText  = getString(R.string.logout_confirm_yes),
             positiveColor = R.color.danger_zone
         ) {
-            AccountManager.signOut() // → ProfileAuthListener gère la redirection
+            AccountAction(this, 0)() // → ProfileAuthListener gère la redirection
         }
     }
 
@@ -430,7 +429,7 @@ class ProfileFragment : Fragment() {
             onError   = { error: String ->
                 btnDeleteAccount.isEnabled = true
                 btnDeleteAccount.text = getString(R.string.delete_account)
-                Toast.makeText(requireContext(), error, Toast.LENGTH_LONG).show()
+                AccountCallback(this, 2)(error)
             }
         )
     }
@@ -492,4 +491,130 @@ class ProfileFragment : Fragment() {
     fun dpToPx(dp: Int): Int =
         (dp * resources.displayMetrics.density + 0.5f).toInt()
 
+    // ── Membres appelés par les écouteurs du profil ───────────────────────────
+
+    fun toast(msg: String) = Toast.makeText(requireContext(), msg, Toast.LENGTH_SHORT).show()
+
+    /** Écrit un champ de users/{uid}, puis affiche le message de réussite ou d'erreur. */
+    fun updateAccountField(field: String, value: String, successMsg: String? = null, errorMsg: String, onSuccess: () -> Unit = {}) {
+        val uid = AccountManager.getCurrentUser()?.uid ?: return toast(errorMsg)
+        AccountManager.firestore.collection("users").document(uid).update(field, value)
+            .addOnSuccessListener { if (isAdded) { successMsg?.let { toast(it) }; onSuccess() } }
+            .addOnFailureListener { if (isAdded) toast(errorMsg) }
+    }
+
+    /** Recharge le profil comme loadProfile, puis exécute onDone. */
+    fun updateLocalData(onDone: () -> Unit) =
+        AccountManager.loadCurrentUserProfile { loaded -> AccountCallback(this, 3)(loaded); onDone() }
+
+    /** Relie AccountActionListener aux contrôles des actions qu'aucun autre contrôle ne sert. */
+    fun setupProfileActions() {
+        val root = view ?: return
+        btnDeleteAccount.setOnClickListener(AccountActionListener(this, 3))
+        mapOf(R.id.btnEmailOptions to 6, R.id.btnPersonalInfo to 7, R.id.btnSyncInfo to 0,
+            R.id.btnDeactivate to 1, R.id.btnMigration to 10)
+            .forEach { (id, kind) -> root.findViewById<View>(id).setOnClickListener(AccountActionListener(this, kind)) }
+    }
+
+    /** Confirme l'identité (mot de passe, si le compte en a un) puis supprime le compte. */
+    fun showReauthDialog() {
+        val user = AccountManager.getCurrentUser()
+        val email = user?.email
+        if (email.isNullOrEmpty() || user.providerData.none { it.providerId == "password" }) return deleteAccount()
+        val field = createPasswordField(requireContext(), getString(R.string.lay_password))
+        val dialog = AlertDialog.Builder(requireContext())
+            .setTitle(R.string.profile_reauth_title)
+            .setView(field)
+            .setPositiveButton(R.string.delete_confirm_yes) { _, _ ->
+                user.reauthenticate(EmailAuthProvider.getCredential(email, field.text.toString()))
+                    .addOnSuccessListener { deleteAccount() }
+                    .addOnFailureListener(ToastFailureListener(this, 0))
+            }
+            .setNegativeButton(R.string.dialog_cancel, null)
+            .show()
+        styleNegativeButton(dialog)
+    }
+
+    /** Retire la connexion e-mail / mot de passe du compte. */
+    fun disconnectProvider() = AccountAction(this, 2)()
+
+    /** Code SMS de reconnexion envoyé : dialogue du code, qui réauthentifie puis relance le changement d'e-mail. */
+    fun onPhoneCodeSent(verificationId: String, phone: String, pendingEmail: String) =
+        VerificationDialogAction(this, phone, pendingEmail, 0)(verificationId)
+
+    /** Code vérifié sans saisie : même suite, le changement d'e-mail est relancé. */
+    fun onPhoneVerified(user: FirebaseUser?, pendingEmail: String) =
+        NicknameUpdateCallback(this, pendingEmail, 1)(null)
+
+    /** Changement du mot de passe avec l'actuel ; le bouton neutre envoie l'e-mail de réinitialisation. */
+    private fun showPasswordDialog() {
+        val ctx = requireContext()
+        val fields = listOf(R.string.profile_password_current, R.string.profile_password_new, R.string.lay_confirm_password)
+            .map { createPasswordField(ctx, getString(it)) }
+        val box = LinearLayout(ctx).apply {
+            orientation = LinearLayout.VERTICAL
+            setPadding(dpToPx(24), dpToPx(8), dpToPx(24), 0)
+            fields.forEach { addView(it) }
+        }
+        val dialog = AlertDialog.Builder(ctx)
+            .setTitle(R.string.profile_password_title)
+            .setView(box)
+            .setPositiveButton(R.string.dialog_save, null)
+            .setNeutralButton(R.string.auth_reset_password) { _, _ -> changePassword() }
+            .setNegativeButton(R.string.dialog_cancel, null)
+            .show()
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
+            app.group.AccountActionListener(fields[0], fields[1], fields[2], ctx, this, dialog))
+        styleNegativeButton(dialog)
+    }
+
+    /** Dialogue d'édition : texte (pseudo, e-mail ; confirmation à 1 argument) ou téléphone avec indicatif (2 arguments). */
+    fun showProfileEditDialog(titleRes: Int, hintRes: Int, currentText: String?, onConfirm: (String) -> Unit) =
+        showEditDialog(titleRes, hintRes, currentText, onConfirm)
+
+    fun showProfileEditDialog(titleRes: Int, hintRes: Int, currentText: String?, onConfirm: (String, String) -> Unit) =
+        showEditDialog(titleRes, hintRes, currentText, onConfirm)
+
+    @Suppress("UNCHECKED_CAST")
+    private fun showEditDialog(titleRes: Int, hintRes: Int, currentText: String?, onConfirm: Function<Unit>) {
+        val phone = onConfirm is Function2<*, *, *>
+        val view = layoutInflater.inflate(if (phone) R.layout.dialog_edit_phone else R.layout.dialog_edit_text, null)
+        val input = view.findViewById<EditText>(if (phone) R.id.phoneNumberInput else R.id.editText)
+        input.hint = getString(hintRes)
+        input.setText(currentText)
+        val spinner = view.findViewById<Spinner?>(R.id.countryCodeSpinner)
+        val codes = resources.getStringArray(R.array.rs_dial_codes)
+        spinner?.adapter = ArrayAdapter(requireContext(), android.R.layout.simple_spinner_dropdown_item,
+            resources.getStringArray(R.array.rs_countries_names))
+        spinner?.setSelection(codes.indexOf(profile?.countryCode).coerceAtLeast(0))
+        val dialog = AlertDialog.Builder(requireContext())
+            .setTitle(titleRes)
+            .setView(view)
+            .setPositiveButton(R.string.dialog_save, null)
+            .setNegativeButton(R.string.dialog_cancel, null)
+            .show()
+        val email = titleRes == R.string.email_change_title
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
+            // Téléphone : code SMS, liaison du numéro, puis updatePhone(numéro, indicatif, …) comme onConfirm
+            if (phone) app.group.DialogActionListener(input, codes, spinner!!, this, dialog, 1)
+            else View.OnClickListener {
+                val text = input.text.toString().trim()
+                if (text.isEmpty() || email && !Patterns.EMAIL_ADDRESS.matcher(text).matches())
+                    input.error = getString(if (email) R.string.email_invalid_error else R.string.accountpopup_error_empty)
+                else { dialog.dismiss(); (onConfirm as (String) -> Unit)(text) }
+            })
+        styleNegativeButton(dialog)
+    }
+
+    companion object {
+        /** Champ de saisie en clair : celui de createPasswordField, sans masquage. */
+        fun createInputField(ctx: Context, owner: ProfileFragment, hint: String): EditText =
+            owner.createPasswordField(ctx, hint).apply { inputType = InputType.TYPE_CLASS_TEXT }
+
+        /** Forme statique d'updateConfirmButton, qui n'utilise rien de l'instance. */
+        fun applyButtonState(map: Map<String, Boolean>, button: Button, statusView: TextView) =
+            ProfileFragment().updateConfirmButton(map, button, statusView)
+
+        fun bindProfile(fragment: ProfileFragment, profile: UserProfile) = fragment.bindProfile(profile)
+    }
 }

@@ -2,7 +2,7 @@ package app.account
 
 /** Relance la mise à jour du téléphone si le fragment est attaché. */
 class ProfileReloadAction(
-    private val fragment: AccountFragment,
+    private val fragment: ProfileFragment,
     private val countryCode: String,
     private val phoneNumber: String,
     private val displayPhone: String

@@ -26,7 +26,7 @@ class SettingsMenuClickListener(
         when (kind) {
             0 -> {
                 val dlgView = LayoutInflater.from(owner.context)
-                    .inflate(R.layout.dialog_add_group, null)
+                    .inflate(R.layout.dialog_join_group, null)
                 val dlg = AlertDialog.Builder(owner.requireContext())
                     .setView(dlgView).create()
                 val nameField = dlgView.findViewById<EditText>(R.id.editGroupName)

@@ -6,7 +6,7 @@ import com.google.firebase.storage.UploadTask
 
 class UploadSuccessHandler(
   private val storageRef: StorageReference,
-  private val fragment: AccountFragment,
+  private val fragment: ProfileFragment,
 ) : (Any?) -> Unit {
   override fun invoke(obj: Any?) {
     obj as? UploadTask.TaskSnapshot

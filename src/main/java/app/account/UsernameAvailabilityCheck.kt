@@ -6,8 +6,8 @@ import kotlin.jvm.internal.Ref
 import androidx.core.content.ContextCompat
 
 internal class UsernameAvailabilityCheck(
-  private val fragment: AccountFragment,
-  private val obj: Any,
+  private val fragment: ProfileFragment,
+  private val obj: Any?,
   private val textView: TextView,
   private val selectedId: Ref.ObjectRef<String?>,
   private val button: Button

@@ -10,7 +10,7 @@ import app.group.DialogActionListener
 import androidx.core.content.ContextCompat
 
 internal class VerificationDialogAction(
-    private val fragment: AccountFragment,
+    private val fragment: ProfileFragment,
     private val obj: Any,
     private val obj2: Any?,
     private val kind: Int

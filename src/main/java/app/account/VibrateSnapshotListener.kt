@@ -2,7 +2,7 @@ package app.account
 
 import android.content.Context
 import android.widget.Toast
-import app.vibration.AppState
+import app.AppState
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestoreException

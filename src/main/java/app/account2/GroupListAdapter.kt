@@ -6,7 +6,7 @@ import app.account.ActionClickListener
 import android.view.ViewGroup
 
 // Class: GroupListAdapter
-class GroupListAdapter(val groups: MutableList<ClientGroup>, val onConnect: (ClientGroup) -> Unit, val onHistory: (ClientGroup) -> Unit, private val onSelect: (() -> Unit)? = null) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class GroupListAdapter(val groups: MutableList<ClientGroup>, val onConnect: (ClientGroup) -> Unit, val onHistory: (ClientGroup) -> Unit, val onSelect: (() -> Unit)? = null) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int {
         return this.groups.size
@@ -28,6 +28,11 @@ class GroupListAdapter(val groups: MutableList<ClientGroup>, val onConnect: (Cli
             h.btnHistory.setOnClickListener(GroupClickListener(this, group, 1))
             h.btnDelete.setOnClickListener(ActionClickListener(1, h, this))
         }
+    }
+
+    fun addGroup(group: ClientGroup) {
+        groups.add(group)
+        notifyItemInserted(groups.size - 1)
     }
 
     fun setConnected(groupName: String, connected: Boolean) {

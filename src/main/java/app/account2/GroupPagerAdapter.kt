@@ -3,7 +3,7 @@ package app.account2
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
-import app.account.AuthHostFragment
+import app.account.HostFragment
 import app.account.GroupClientFragment
 import app.account.InfoFragment
 import app.account.MasterGroupsFragment
@@ -15,7 +15,7 @@ import app.account.MasterGroupsFragment
 class GroupPagerAdapter(activity: FragmentActivity) :
     FragmentStateAdapter(activity.supportFragmentManager, activity.lifecycle) {
 
-    companion object
+    companion object {}
 
     override fun getItemCount() = 4
 
@@ -23,7 +23,7 @@ class GroupPagerAdapter(activity: FragmentActivity) :
         0    -> InfoFragment()
         1    -> GroupClientFragment()
         2    -> MasterGroupsFragment()
-        3    -> AuthHostFragment()
+        3    -> HostFragment()
         else -> InfoFragment()
     }
 }

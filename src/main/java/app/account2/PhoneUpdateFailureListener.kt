@@ -9,8 +9,8 @@ class PhoneUpdateFailureListener(private val user: FirebaseUser, private val cre
 
     override fun onFailure(e: Exception) {
         user.updatePhoneNumber(credential)   // Fallback : forcer la mise à jour
-            .addOnSuccessListener(TaskSuccessListener(ClosureBlockAction(onAutoVerified, 4), 9))
-            .addOnFailureListener(TaskFailureListener(onError, 16))
+            .addOnSuccessListener(SuccessListener(UpdateCallback(onAutoVerified, 4), 9))
+            .addOnFailureListener(FailureListener(onError as (Any?) -> Unit, 16))
     }
 
 }

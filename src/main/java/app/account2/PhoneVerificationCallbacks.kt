@@ -15,12 +15,12 @@ class PhoneVerificationCallbacks(private val linking: Boolean, private val onErr
         if (linking) {
             val user = AccountManager.auth.currentUser
             if (user != null) {
-                user.linkWithCredential(credential).addOnSuccessListener(TaskSuccessListener(ClosureBlockAction(onAutoVerified, 3), 7)).addOnFailureListener(PhoneUpdateFailureListener(user, credential, onAutoVerified, onError))
+                user.linkWithCredential(credential).addOnSuccessListener(SuccessListener(UpdateCallback(onAutoVerified, 3), 7)).addOnFailureListener(PhoneUpdateFailureListener(user, credential, onAutoVerified, onError))
                 return
             }
             onError("Non connecté")
         } else {
-            AccountManager.auth.signInWithCredential(credential).addOnSuccessListener(TaskSuccessListener(SignInSuccessListener(onAutoVerified, onError, 2), 8)).addOnFailureListener(TaskFailureListener(onError, 15))
+            AccountManager.auth.signInWithCredential(credential).addOnSuccessListener(SuccessListener(NewUserCheckCallback(onAutoVerified, onError as (Any?) -> Unit, 2), 8)).addOnFailureListener(FailureListener(onError, 15))
         }
     }
 

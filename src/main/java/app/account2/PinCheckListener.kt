@@ -2,7 +2,7 @@ package app.account2
 
 import app.account.ConnectionStateCallback
 import app.group.ResultHandler
-import app.session.AppState
+import app.AppState
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestoreException

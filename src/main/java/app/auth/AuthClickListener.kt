@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Toast
 import app.account.NicknameSaveAction
 import app.account2.AccountManager
-import app.account2.AuthTaskCallback
+import app.account2.NewUserCheckCallback
 import app.account2.FailureListener
 import app.group.FunctionSuccessListener
 import app.group.ResultHandler
@@ -20,7 +20,7 @@ val action: Int)
         when (action) {
             0->{
                 when (f.selectedMethod) {
-                    LoginMethod.SMS -> {
+                    VerificationMethod.SMS -> {
                         val nick = f.editNickname.text.toString().trim()
                         val phone = f.editPhone.text.toString().trim()
                         if (nick.isEmpty() || phone.isEmpty()) {
@@ -35,7 +35,7 @@ val action: Int)
                                     false)
                         }
                     }
-                    LoginMethod.EMAIL -> {
+                    VerificationMethod.EMAIL -> {
                         val nick = f.editNickname.text.toString().trim()
                         val email = f.editEmail.text.toString().trim()
                         val password = f.editPassword.text.toString()
@@ -52,7 +52,7 @@ val action: Int)
                             AccountManager.pendingNickname = nick
                             f.showLoading(f.getString(R.string.creating_account))
                             AccountManager.auth.createUserWithEmailAndPassword(email, password)
-                                .addOnSuccessListener( FunctionSuccessListener( AuthTaskCallback( NicknameSaveAction(f,email, 3), AuthResultCallback(f,2), 1), 20 )).addOnFailureListener(
+                                .addOnSuccessListener( FunctionSuccessListener( NewUserCheckCallback( NicknameSaveAction(f,email, 3), AuthResultCallback(f,2), 1), 20 )).addOnFailureListener(
                                 FailureListener(AuthResultCallback(f,2), 2))
                         }
                     }
@@ -68,12 +68,12 @@ val action: Int)
                 val codes = f.resources.getStringArray(R.array.country_codes)
                 AlertDialog.Builder(f.requireContext())
                     .setTitle(f.getString(R.string.set_country))
-                    .setItems(labels, MethodPickerListener(2,f,codes))
+                    .setItems(labels, DialogClickListener(2,f,codes))
                     .show()
             }
-            3->f.selectMethod(LoginMethod.SMS)
-            4->f.selectMethod(LoginMethod.EMAIL)
-            else->f.selectMethod(LoginMethod.GOOGLE)
+            3->f.selectMethod(VerificationMethod.SMS)
+            4->f.selectMethod(VerificationMethod.EMAIL)
+            else->f.selectMethod(VerificationMethod.GOOGLE)
         }
     }
 }

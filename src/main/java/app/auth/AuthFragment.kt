@@ -29,10 +29,11 @@ class AuthFragment : Fragment() {
     lateinit var emailSection: LinearLayout
     lateinit var googleSection: LinearLayout
 
-    lateinit var countryCodeButton: Button
+    lateinit var btnCountryCode: Button
     lateinit var nicknameEdit: EditText
-    lateinit var phoneEdit: EditText
-    lateinit var emailEdit: EditText
+    lateinit var editPhone: EditText
+    lateinit var editEmail: EditText
+    lateinit var editPassword: EditText
     lateinit var submitButton: Button
     lateinit var forgotPasswordText: TextView
     lateinit var googleSignInButton: Button
@@ -40,7 +41,7 @@ class AuthFragment : Fragment() {
     lateinit var loadingOverlay: LinearLayout
     lateinit var loadingMessage: TextView
 
-    var selectedMethod: SignInMethod = SignInMethod.SMS
+    var selectedMethod: VerificationMethod = VerificationMethod.SMS
     var countryCode: String = "+33"
 
     // Google sign-in activity result launcher
@@ -53,7 +54,6 @@ class AuthFragment : Fragment() {
             onSuccess = {
                 if (isAdded) {
                     hideLoading()
-                    requireActivity().finish()
                 }
             },
             onError = { error ->
@@ -71,7 +71,7 @@ class AuthFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        return inflater.inflate(R.layout.fragment_login_method, container, false)
+        return inflater.inflate(R.layout.fragment_auth, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -81,10 +81,11 @@ class AuthFragment : Fragment() {
         smsSection = view.findViewById(R.id.smsSection)
         emailSection = view.findViewById(R.id.emailSection)
         googleSection = view.findViewById(R.id.googleSection)
-        countryCodeButton = view.findViewById(R.id.countryCodeButton)
+        btnCountryCode = view.findViewById(R.id.countryCodeButton)
         nicknameEdit = view.findViewById(R.id.nicknameEdit)
-        phoneEdit = view.findViewById(R.id.phoneEdit)
-        emailEdit = view.findViewById(R.id.emailEdit)
+        editPhone = view.findViewById(R.id.phoneEdit)
+        editEmail = view.findViewById(R.id.emailEdit)
+        editPassword = view.findViewById(R.id.passwordEdit)
         submitButton = view.findViewById(R.id.submitButton)
         forgotPasswordText = view.findViewById(R.id.forgotPasswordText)
         googleSignInButton = view.findViewById(R.id.googleSignInButton)
@@ -102,18 +103,13 @@ class AuthFragment : Fragment() {
             googleMethodButton.compoundDrawablePadding = (4 * density).toInt()
         }
 
-        smsMethodButton.setOnClickListener { selectMethod(SignInMethod.SMS) }
-        emailMethodButton.setOnClickListener { selectMethod(SignInMethod.EMAIL) }
-        googleMethodButton.setOnClickListener { selectMethod(SignInMethod.GOOGLE) }
-        countryCodeButton.setOnClickListener { showCountryPicker() }
-        submitButton.setOnClickListener { handleSignIn() }
-        googleSignInButton.setOnClickListener { handleSignIn() }
-        forgotPasswordText.setOnClickListener {
-            val parent = parentFragmentManager.fragments
-                .filterIsInstance<PreferencesFragment>()
-                .firstOrNull { it.isAdded } ?: return@setOnClickListener
-            ForgotPasswordFragment("", parent).show(parentFragmentManager, "forgot_password")
-        }
+        smsMethodButton.setOnClickListener(LoginClickListener(this, 0))
+        emailMethodButton.setOnClickListener(LoginClickListener(this, 1))
+        googleMethodButton.setOnClickListener(LoginClickListener(this, 2))
+        btnCountryCode.setOnClickListener(LoginClickListener(this, 6))
+        submitButton.setOnClickListener(LoginClickListener(this, 3))
+        googleSignInButton.setOnClickListener(LoginClickListener(this, 4))
+        forgotPasswordText.setOnClickListener(LoginClickListener(this, 5))
     }
 
     private fun showCountryPicker() {
@@ -121,12 +117,12 @@ class AuthFragment : Fragment() {
         val codes = resources.getStringArray(R.array.country_codes)
         AlertDialog.Builder(requireContext())
             .setTitle(getString(R.string.set_country))
-            .setItems(names) { _, which -> countryCodeButton.text = "${codes[which]} ${names[which]}" }
+            .setItems(names) { _, which -> btnCountryCode.text = "${codes[which]} ${names[which]}" }
             .show()
     }
 
     // Replaces rate-limit errors from the auth service with a readable message
-    private fun friendlyError(message: String): String {
+    fun friendlyError(message: String): String {
         if (message.contains("unusual activity", true) ||
             message.contains("TOO_MANY_REQUESTS", true) ||
             message.contains("blocked all requests", true)) {
@@ -149,21 +145,21 @@ class AuthFragment : Fragment() {
         googleSignInButton.isEnabled = false
     }
 
-    fun selectMethod(method: SignInMethod) {
+    fun selectMethod(method: VerificationMethod) {
         selectedMethod = method
         val selectedBg = requireContext().getColor(R.color.support)
         val unselectedBg = requireContext().getColor(R.color.section_background)
         val selectedText = requireContext().getColor(R.color.white)
         val unselectedText = requireContext().getColor(R.color.dark_body_text)
 
-        styleMethodButton(selectedBg, unselectedBg, selectedText, unselectedText, smsMethodButton, method == SignInMethod.SMS)
-        styleMethodButton(selectedBg, unselectedBg, selectedText, unselectedText, emailMethodButton, method == SignInMethod.EMAIL)
-        styleMethodButton(selectedBg, unselectedBg, selectedText, unselectedText, googleMethodButton, method == SignInMethod.GOOGLE)
+        styleMethodButton(selectedBg, unselectedBg, selectedText, unselectedText, smsMethodButton, method == VerificationMethod.SMS)
+        styleMethodButton(selectedBg, unselectedBg, selectedText, unselectedText, emailMethodButton, method == VerificationMethod.EMAIL)
+        styleMethodButton(selectedBg, unselectedBg, selectedText, unselectedText, googleMethodButton, method == VerificationMethod.GOOGLE)
 
-        smsSection.visibility = if (method == SignInMethod.SMS) View.VISIBLE else View.GONE
-        emailSection.visibility = if (method == SignInMethod.EMAIL) View.VISIBLE else View.GONE
-        googleSection.visibility = if (method == SignInMethod.GOOGLE) View.VISIBLE else View.GONE
-        submitButton.visibility = if (method == SignInMethod.GOOGLE) View.GONE else View.VISIBLE
+        smsSection.visibility = if (method == VerificationMethod.SMS) View.VISIBLE else View.GONE
+        emailSection.visibility = if (method == VerificationMethod.EMAIL) View.VISIBLE else View.GONE
+        googleSection.visibility = if (method == VerificationMethod.GOOGLE) View.VISIBLE else View.GONE
+        submitButton.visibility = if (method == VerificationMethod.GOOGLE) View.GONE else View.VISIBLE
     }
 
     companion object {

@@ -5,8 +5,8 @@ import app.account2.GroupListAdapter
 import app.account2.GroupListAdapter2
 import app.account2.GroupViewHolder
 import app.account2.GroupViewHolder2
-import app.account2.PasswordResetCallback
-import app.account2.PasswordResetFailureListener
+import app.account2.NicknameLookupCallback
+import app.account2.PairFailureDispatcher
 import app.group.FunctionSuccessListener
 
 import android.content.DialogInterface
@@ -44,13 +44,13 @@ class DialogClickListener(
                         .sendPasswordResetEmail(email)
                         .addOnSuccessListener(
                             FunctionSuccessListener(
-                                PasswordResetCallback(errorAction, 1),
+                                NicknameLookupCallback(errorAction as (Any?, Any?) -> Unit, 1),
                                 28,
                             ),
                         )
                         .addOnFailureListener(
-                            PasswordResetFailureListener(
-                                errorAction,
+                            PairFailureDispatcher(
+                                errorAction as (Any?, Any?) -> Unit,
                                 1,
                             ),
                         )

@@ -12,8 +12,8 @@ import android.widget.Toast
 
 import app.account2.AccountManager
 import app.account2.FailureListener
-import app.account2.PasswordResetCallback
-import app.account2.PasswordResetFailureListener
+import app.account2.NicknameLookupCallback
+import app.account2.PairFailureDispatcher
 import app.account2.UpdateCallback
 import app.group.FunctionSuccessListener
 
@@ -25,17 +25,17 @@ class LoginClickListener(
     override fun onClick(v: View) {
         with(fragment) {
             when (kind) {
-                0 -> selectMethod(LoginMethod.SMS)
+                0 -> selectMethod(VerificationMethod.SMS)
 
-                1 -> selectMethod(LoginMethod.EMAIL)
+                1 -> selectMethod(VerificationMethod.EMAIL)
 
-                2 -> selectMethod(LoginMethod.GOOGLE)
+                2 -> selectMethod(VerificationMethod.GOOGLE)
 
                 /* ---------------- 登入按钮 ---------------- */
 
                 3 -> when (selectedMethod) {
 
-                    LoginMethod.SMS -> {
+                    VerificationMethod.SMS -> {
 
                         val phone = editPhone
                             .text.toString().trim()
@@ -85,7 +85,7 @@ class LoginClickListener(
                         )
                     }
 
-                    LoginMethod.EMAIL -> {
+                    VerificationMethod.EMAIL -> {
 
                         val email = editEmail
                             .text.toString().trim()
@@ -102,7 +102,7 @@ class LoginClickListener(
                             Toast.makeText(
                                 requireContext(),
                                 getString(
-                                    R.string.auth_phone_empty
+                                    R.string.error_empty_fields
                                 ),
                                 Toast.LENGTH_SHORT
                             ).show()
@@ -233,8 +233,8 @@ class LoginClickListener(
 
                                 val successAction =
                                     FunctionSuccessListener(
-                                        PasswordResetCallback(
-                                            errorAction,
+                                        NicknameLookupCallback(
+                                            errorAction as (Any?, Any?) -> Unit,
                                             1
                                         ),
                                         28
@@ -248,8 +248,8 @@ class LoginClickListener(
                                         successAction
                                     )
                                     .addOnFailureListener(
-                                        PasswordResetFailureListener(
-                                            errorAction,
+                                        PairFailureDispatcher(
+                                            errorAction as (Any?, Any?) -> Unit,
                                             1
                                         )
                                     )
@@ -268,7 +268,7 @@ class LoginClickListener(
 
                     val names =
                         resources.getStringArray(
-                            R.array.country_codes
+                            R.array.country_names
                         )
 
                     val codes =

@@ -14,34 +14,35 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import app.account.AuthHostFragment
+import app.account.HostFragment
 import app.account2.AccountManager
 
 class LoginMethodFragment : Fragment() {
 
-    private var selectedMethod = VerificationMethod.SMS
+    var selectedMethod = VerificationMethod.SMS
 
     private lateinit var btnMethodSms: Button
     private lateinit var btnMethodEmail: Button
     private lateinit var btnMethodGoogle: Button
-    private lateinit var editNickname: EditText
+    lateinit var editNickname: EditText
     private lateinit var sectionSms: LinearLayout
     private lateinit var sectionEmail: LinearLayout
     private lateinit var sectionGoogle: LinearLayout
-    private lateinit var btnCountryCode: Button
-    private lateinit var editPhone: EditText
-    private lateinit var editEmail: EditText
-    private lateinit var editPassword: EditText
+    lateinit var btnCountryCode: Button
+    lateinit var editPhone: EditText
+    lateinit var editEmail: EditText
+    lateinit var editPassword: EditText
+    lateinit var editConfirmPassword: EditText
     private lateinit var editDisplayName: EditText
     private lateinit var btnSubmit: Button
     private lateinit var btnGoogleSignIn: Button
     private lateinit var loadingOverlay: LinearLayout
     private lateinit var tvLoadingMsg: TextView
 
-    private var countryCode = "+33" // default France
+    var countryCode = "+33" // default France
 
     /** Listener pour les résultats de Google Sign-In via startActivityForResult */
-    private val googleSignInLauncher = registerForActivityResult(
+    val googleSignInLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
         hideLoading()
@@ -49,12 +50,12 @@ class LoginMethodFragment : Fragment() {
             val data = result.data
             AccountManager.handleGoogleSignInResult(
                 data = data,
-                onAuthSuccess = {
+                onSuccess = {
                     if (isAdded) {
-                        (parentFragment as? AuthHostFragment)?.navigateToJoinNetwork()
+                        (parentFragment?.parentFragment as? HostFragment)?.navigateToJoinNetwork()
                     }
                 },
-                onAuthError = { msg ->
+                onError = { msg ->
                     if (isAdded) {
                         Toast.makeText(requireContext(), msg, Toast.LENGTH_LONG).show()
                     }
@@ -81,6 +82,7 @@ class LoginMethodFragment : Fragment() {
         editPhone = view.findViewById(R.id.editPhone)
         editEmail = view.findViewById(R.id.editEmail)
         editPassword = view.findViewById(R.id.editPassword)
+        editConfirmPassword = view.findViewById(R.id.editConfirmPassword)
         editDisplayName = view.findViewById(R.id.editDisplayName)
         btnSubmit = view.findViewById(R.id.btnSubmit)
         btnGoogleSignIn = view.findViewById(R.id.btnGoogleSignIn)
@@ -98,17 +100,17 @@ class LoginMethodFragment : Fragment() {
             btnMethodGoogle.compoundDrawablePadding = (4 * d).toInt()
         }
 
-        btnMethodSms.setOnClickListener { selectMethod(VerificationMethod.SMS) }
-        btnMethodEmail.setOnClickListener { selectMethod(VerificationMethod.EMAIL) }
-        btnMethodGoogle.setOnClickListener { selectMethod(VerificationMethod.GOOGLE) }
+        btnMethodSms.setOnClickListener(AuthClickListener(this, 3))
+        btnMethodEmail.setOnClickListener(AuthClickListener(this, 4))
+        btnMethodGoogle.setOnClickListener(AuthClickListener(this, 5))
 
-        btnCountryCode.setOnClickListener { showCountryCodePicker() }
+        btnCountryCode.setOnClickListener(AuthClickListener(this, 2))
 
-        btnSubmit.setOnClickListener { onSubmitClicked() }
-        btnGoogleSignIn.setOnClickListener { launchGoogleIntent() }
+        btnSubmit.setOnClickListener(AuthClickListener(this, 0))
+        btnGoogleSignIn.setOnClickListener(AuthClickListener(this, 1))
     }
 
-    private fun selectMethod(method: VerificationMethod) {
+    fun selectMethod(method: VerificationMethod) {
         selectedMethod = method
         val selectedBg = requireContext().getColor(R.color.nv_primary)
         val unselectedBg = requireContext().getColor(R.color.nv_surface)
@@ -150,7 +152,7 @@ class LoginMethodFragment : Fragment() {
     private fun onSubmitClicked() {
         val nickname = editNickname.text.toString().trim()
         val formattedPhone = "$countryCode${editPhone.text.toString().trim()}"
-        (parentFragment as? AuthHostFragment)?.navigateToOtpVerify(
+        (parentFragment?.parentFragment as? HostFragment)?.navigateToOtpVerify(
             phone = formattedPhone,
             verificationId = "",
             isNewAccount = true,
@@ -180,14 +182,14 @@ class LoginMethodFragment : Fragment() {
         googleSignInLauncher.launch(AccountManager.googleSignInIntent(requireContext()))
     }
 
-    private fun showLoading(message: String) {
+    fun showLoading(message: String) {
         tvLoadingMsg.text = message
         loadingOverlay.visibility = View.VISIBLE
         btnSubmit.isEnabled = false
         btnGoogleSignIn.isEnabled = false
     }
 
-    private fun hideLoading() {
+    fun hideLoading() {
         if (!isAdded) return
         loadingOverlay.visibility = View.GONE
         btnSubmit.isEnabled = true

@@ -17,7 +17,7 @@ class ProgressDismissAction(
 
                         Toast.makeText(
                             requireContext(),
-                            getString(R.string.auth_code_sent),
+                            getString(R.string.auth_signed_in),
                             Toast.LENGTH_SHORT
                         ).show()
                     }

@@ -2,7 +2,7 @@ package app.auth
 
 import android.view.View
 import android.widget.Toast
-import app.account.AuthHostFragment
+import app.account.HostFragment
 import app.account2.AccountManager
 
 /** Clics de l'écran de vérification : 0 = vérifier le code, 1 = renvoyer le code, autre = retour. */
@@ -20,7 +20,7 @@ class VerifyClickListener(private val fragment: VerifyCodeFragment, private val 
         AccountManager.verifyCodeAndSignIn(
             verificationId = fragment.verificationId,
             otpCode = code,
-            onAuthSuccess = { isNew -> (fragment.parentFragment as? AuthHostFragment)?.navigateToMainApp(isNewUser = isNew) },
+            onAuthSuccess = { isNew -> (fragment.parentFragment as? HostFragment)?.navigateToMainApp(isNewUser = isNew) },
             onError = ResultCallback(fragment, 2)
         )
     }
@@ -32,10 +32,10 @@ class VerifyClickListener(private val fragment: VerifyCodeFragment, private val 
             onCodeSent = ResultCallback(fragment, 0),
             onError = ResultCallback(fragment, 1),
             onAutoVerified = { },
-            isNewAccount = false
+            linking = false
         )
     }
-    else -> (fragment.parentFragment as? AuthHostFragment)?.showStartScreen()
+    else -> (fragment.parentFragment as? HostFragment)?.showStartScreen()
 }
     }
 }

@@ -100,7 +100,7 @@ class AccountActionListener : View.OnClickListener {
                             } else {
                                 val credential = EmailAuthProvider.getCredential(email, currentPassword)
                                 currentUser.reauthenticate(credential)
-                                    .addOnSuccessListener(PasswordUpdateAction(currentUser, newPassword, onSuccess, onError, 1))
+                                    .addOnSuccessListener(GroupFieldsLambda(currentUser, newPassword, onSuccess, onError, 1))
                                     .addOnFailureListener(FailureListener(onError, 1))
                             }
                         }

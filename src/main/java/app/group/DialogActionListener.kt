@@ -12,7 +12,7 @@ import app.account.AccountCallback
 import app.account.ChoiceCompleteAction
 import app.account.NicknameUpdateCallback
 import app.account.PhoneUpdateCallback
-import app.account.ProfileFailureListener
+import app.account.ToastFailureListener
 import app.account.ProfileFragment
 import app.account.ProfileReloadAction
 import app.account.UsernameAvailabilityCheck
@@ -98,12 +98,12 @@ class DialogActionListener : View.OnClickListener {
                 dialog.dismiss()
                 Toast.makeText(profile.requireContext(), profile.getString(R.string.accountphone_otp_sent), Toast.LENGTH_SHORT).show()
                 AccountManager.startPhoneVerification(
-                    phone     = fullNumber,
+                    phoneNumber = fullNumber,
                     activity    = profile.requireActivity(),
                     onCodeSent  = PhoneUpdateCallback(profile, fullNumber, dialCode, number, 1),
-                    onFailure   = ProfileReloadAction(profile, number, dialCode, fullNumber),
-                    onCompleted = AccountCallback(profile, 4),
-                    isAuth = true,
+                    onAutoVerified = ProfileReloadAction(profile, number, dialCode, fullNumber),
+                    onError = AccountCallback(profile, 4),
+                    linking = true,
                 )
             }
 
@@ -155,7 +155,7 @@ class DialogActionListener : View.OnClickListener {
                 val currentUser = AccountManager.getCurrentUser() ?: return
                 currentUser.reauthenticate(credential)
                     ?.addOnSuccessListener(NicknameUpdateCallback(profile, pendingEmail, 1))
-                    ?.addOnFailureListener(ProfileFailureListener(profile, 2))
+                    ?.addOnFailureListener(ToastFailureListener(profile, 2))
             }
         }
     }

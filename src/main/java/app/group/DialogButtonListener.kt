@@ -9,7 +9,7 @@ import app.account.DialogActionListener
 import app.account.GroupRefreshAction
 import app.account.MasterGroupsFragment
 import app.account2.AccountManager
-import app.util.AppState
+import app.AppState
 import com.madeinwe.vibclient.R
 
 class DialogButtonListener(

@@ -1,6 +1,6 @@
 package app.group
 
-import F1.AppState
+import app.AppState
 import android.app.AlertDialog
 import android.view.LayoutInflater
 import android.view.View

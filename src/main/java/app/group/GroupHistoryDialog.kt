@@ -17,8 +17,8 @@ import com.google.firebase.firestore.Query
 class GroupHistoryDialog : DialogFragment() {
 
     private lateinit var db: FirebaseFirestore
-    private var pageIndex = 0
-    private val pageCursors = ArrayList<DocumentSnapshot>()
+    var pageIndex = 0
+    val pageCursors = ArrayList<DocumentSnapshot?>()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         db = FirebaseFirestore.getInstance()
@@ -98,8 +98,8 @@ class GroupHistoryDialog : DialogFragment() {
                 }
 
                 snap.documents.forEach { doc ->
-                    val msg = doc["msg"] as? String ?: ""
-                    val timestamp = doc["timestamp"] as? Long ?: 0L
+                    val msg = doc["message"] as? String ?: ""
+                    val timestamp = doc.getTimestamp("timestamp")?.toDate()?.time ?: 0L
                     val timeStr = DateFormat.format("dd/MM/yyyy HH:mm", timestamp).toString()
 
                     val itemLayout = LinearLayout(ctx)
@@ -140,5 +140,10 @@ class GroupHistoryDialog : DialogFragment() {
             }
     }
 
-    companion object
+    companion object {
+        fun loadHistory(
+            dialog: GroupHistoryDialog, messageList: LinearLayout, groupName: String, noMessagesText: TextView,
+            paginationContainer: LinearLayout, prevButton: Button, nextButton: Button, pageIndicator: TextView, targetPage: Int
+        ) = dialog.loadHistory(messageList, groupName, noMessagesText, paginationContainer, prevButton, nextButton, pageIndicator, targetPage)
+    }
 }

@@ -1,7 +1,7 @@
 package app.group
 
 import A.AutoStopRunnable
-import F1.AppState
+import app.AppState
 import android.widget.TextView
 import android.widget.Toast
 import android.view.View

@@ -41,6 +41,18 @@ public class StorageReference {
         }
     }
 
+    /** Writes the bytes to <filesDir>/<path>. */
+    public UploadTask putBytes(byte[] bytes) {
+        File target = new File(appContext().getFilesDir(), path);
+        target.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(target)) {
+            out.write(bytes);
+            return new UploadTask(Tasks.forResult(new UploadTask.TaskSnapshot()));
+        } catch (IOException e) {
+            return new UploadTask(Tasks.forException(e));
+        }
+    }
+
     public Task<Uri> getDownloadUrl() {
         File file = new File(appContext().getFilesDir(), path);
         if (!file.isFile()) return Tasks.forException(new FileNotFoundException("Object does not exist at location: " + path));
