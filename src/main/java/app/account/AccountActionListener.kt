@@ -160,7 +160,7 @@ public class AccountActionListener(
                     chipsDialog.dismiss()
                 }
                 approveBtn.setOnClickListener {
-                    // This checks the stored profile's displayName, not any text in this dialog,
+                    // This checks the stored profile's nickname, not any text in this dialog,
                     // so a nickname has to be saved before publishing.
                     val name = owner.profile?.nickname?.trim().orEmpty()
                     if (name.isEmpty()) {

@@ -12,9 +12,9 @@ import android.util.Patterns
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.EditText
-import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.Spinner
@@ -27,9 +27,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.account2.AccountManager
 import app.account2.UserProfile
 import coil.load
+import coil.transform.CircleCropTransformation
 import com.google.firebase.auth.EmailAuthProvider
 import com.google.firebase.auth.FirebaseUser
-import coil.transform.CircleCropTransformation
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

@@ -33,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class GroupClientFragmentTest {
@@ -54,7 +55,12 @@ class GroupClientFragmentTest {
         return a.supportFragmentManager.findFragmentByTag("f1") as GroupClientFragment
     }
 
-    private fun row(f: GroupClientFragment, i: Int): View = f.recyclerView.findViewHolderForAdapterPosition(i)!!.itemView
+    /** Row i of the list, once the list has been laid out (a frame has passed). */
+    private fun row(f: GroupClientFragment, i: Int): View {
+        f.recyclerView.scrollToPosition(i)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        return f.recyclerView.findViewHolderForAdapterPosition(i)!!.itemView
+    }
 
     private fun alert(d: String, dur: Int, style: Int) {
         vibDoc(d).set(mapOf("vibrate" to true, "timestamp" to System.nanoTime(), "duration" to dur, "style" to style, "msg" to "Alerte"), SetOptions.merge())
@@ -91,7 +97,8 @@ class GroupClientFragmentTest {
         val f = clientPage("B-none" to "1", "B-off" to "1", "B-pin" to "0000", "B-ok" to "1234")
         row(f, 1).performClick(); idle()
         assertEquals(0, ShadowToast.shownToastCount())
-        assertFalse(f.stopButton.isEnabled)
+        assertEquals(str(R.string.client_disconnected), f.statusText.text.toString())
+        assertFalse(f.clientAdapter.groups[1].connected)
         row(f, 0).performClick(); idle()
         assertEquals("Erreur ou groupe inexistant.", ShadowToast.getTextOfLatestToast())
         assertFalse(f.stopButton.isEnabled)
@@ -200,6 +207,7 @@ class GroupClientFragmentTest {
         d.getButton(BUTTON_POSITIVE).performClick(); idle()
         assertTrue(AppState.showTests)
         assertTrue(AppState.getPrefs(app).getBoolean("show_tests", false))
+        assertFalse(f.isAdded)
         RuntimeEnvironment.setQualifiers("+land")
         val land = clientPage()
         land.requireView().findViewById<Button>(R.id.client_menu_button).performClick()

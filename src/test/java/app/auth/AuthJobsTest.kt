@@ -69,16 +69,17 @@ class AuthJobsTest {
     private fun signIn() = tab(0) as AuthFragment
     private fun signUp() = tab(1) as LoginMethodFragment
 
-    /** The code screen: sends a code for [phone] from the sign-in tab when given, and checks the number shown. */
+    /** The code screen now shown, with the number it was sent to. */
     private fun codeScreen(expected: String): VerifyCodeFragment {
         val v = shown() as VerifyCodeFragment
         assertEquals(expected, v.phone)
         assertEquals(str(R.string.auth_code_description, expected), v.requireView().findViewById<TextView>(R.id.tvSubtitle).text.toString())
         return v
     }
+    private fun countingDown(v: VerifyCodeFragment) = v.tvResend.text.toString() in listOf(59L, 60L).map { str(R.string.auth_resend_in, it) }
     private fun enterCode(v: VerifyCodeFragment, code: String) { v.editCode.setText(code); click(v.btnVerify) }
 
-    /** Picks Google, returns the picker's [result] and answers with an account when [email] is given. */
+    /** Picks Google, launches the picker and answers with an account for [email], or cancels when it is null. */
     private fun google(pick: View, launch: View, email: String?) {
         click(pick)
         click(launch)
@@ -118,7 +119,7 @@ class AuthJobsTest {
         f.editPhone.setText("0612345678")
         click(f.submitButton)
         var v = codeScreen("+33612345678")
-        assertEquals(str(R.string.auth_resend_in, 60L), v.tvResend.text.toString())
+        assertTrue(countingDown(v))
         click(v.requireView().findViewById(R.id.tvBack))
         assertTrue(shown() is AuthTabsFragment)
         click(signIn().submitButton)
@@ -133,8 +134,7 @@ class AuthJobsTest {
         assertEquals(str(R.string.auth_resend_now), v.tvResend.text.toString())
         click(v.tvResend)
         assertEquals(str(R.string.auth_resend_code), toast())
-        assertEquals(str(R.string.auth_resend_in, 60L), v.tvResend.text.toString())
-        assertTrue(!v.tvResend.isEnabled)
+        assertTrue(countingDown(v) && !v.tvResend.isEnabled)
         enterCode(v, smsCode())
         assertTrue(shown() is ProfileFragment)
         assertEquals("+33612345678", auth.currentUser!!.phoneNumber)

@@ -12,7 +12,6 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import app.account.MasterGroupsFragment
 import app.account2.AccountManager
 import app.util.getPrefs
@@ -31,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
@@ -42,7 +42,7 @@ import java.time.Duration
 class MasterJobsTest {
     private val db = FirebaseFirestore.getInstance()
     private val auth = FirebaseAuth.getInstance()
-    private val app = ApplicationProvider.getApplicationContext<Context>()
+    private val app: Context get() = RuntimeEnvironment.getApplication()
     private lateinit var ctl: ActivityController<MainActivity>
 
     @After
@@ -90,7 +90,7 @@ class MasterJobsTest {
     }
 
     private fun add(f: MasterGroupsFragment): AlertDialog {
-        click(f.requireView().findViewById(R.id.btnAddGroup))
+        click(f.requireView().findViewById<View>(R.id.btnAddGroup))
         return dialog()
     }
 
@@ -99,7 +99,7 @@ class MasterJobsTest {
         d.findViewById<EditText>(R.id.etPassword).setText(pin)
         d.findViewById<EditText>(R.id.etGroupPin).setText(pass)
         d.findViewById<EditText>(R.id.etAdminPass).setText(admin)
-        click(d.findViewById(R.id.btnSubmit))
+        click(d.findViewById<View>(R.id.btnSubmit))
     }
 
     private fun seed(name: String, vararg fields: Pair<String, Any>) {
@@ -155,16 +155,16 @@ class MasterJobsTest {
         assertEquals(listOf(str(R.string.group_added, "G1")), history("G1").map { it.getString("message") })
         assertEquals(listOf("Taken", "G1"), f.groupAdapter.groups.map { it.name })
         assertTrue(app.getPrefs("master_groups").getString("saved_groups", "")!!.contains("\"G1\""))
-        assertEquals(150L, shadowOf(ctl.get().getSystemService(Vibrator::class.java)).milliSecondsVibrated)
+        assertEquals(150L, shadowOf(ctl.get().getSystemService(Vibrator::class.java)).milliseconds)
     }
 
     @Test
     fun job2_limits() {
         var f = start()
-        click(add(f).findViewById(R.id.btnCancelOffline))
+        click(add(f).findViewById<Button>(R.id.btnCancelOffline))
         assertEquals(3, ctl.get().pager.currentItem)
         f = page2()
-        click(add(f).findViewById(R.id.btnSaveOffline))
+        click(add(f).findViewById<Button>(R.id.btnSaveOffline))
         val d = dialog()
         assertFalse(d.findViewById<EditText>(R.id.etGroupPin).isEnabled)
         assertEquals(str(R.string.premium_only), d.findViewById<EditText>(R.id.etAdminPass).hint)
@@ -172,7 +172,7 @@ class MasterJobsTest {
         assertTrue(doc("groups", "Temp").get("expireAt") is Timestamp)
         val expiry = row(f, 0).findViewById<TextView>(R.id.tvExpiry)
         assertEquals(View.VISIBLE, expiry.visibility)
-        assertTrue(expiry.text.toString() in listOf(23, 24).map { str(R.string.expires_hours, it) })
+        assertTrue(expiry.text.toString() in listOf(23, 24).map { h -> str(R.string.expires_hours, h) })
 
         fun confirm(message: String, button: String): Button {
             val c = add(f)
@@ -207,11 +207,11 @@ class MasterJobsTest {
         for (c in listOf("groups", "vibrate_groups")) db.collection(c).document("A").set(mapOf("pin" to "1"))
         var f = start()
         assertEquals(listOf("A", "B"), f.groupAdapter.groups.map { it.name })
-        click(row(f, 0).findViewById(R.id.btnDelete))
+        click(row(f, 0).findViewById<View>(R.id.btnDelete))
         click(dialog().getButton(DialogInterface.BUTTON_POSITIVE))
         assertEquals(listOf("B"), f.groupAdapter.groups.map { it.name })
         assertFalse(doc("groups", "A").exists() || doc("vibrate_groups", "A").exists())
-        click(row(f, 0).findViewById(R.id.btnStatus))
+        click(row(f, 0).findViewById<View>(R.id.btnStatus))
         assertFalse(f.groupAdapter.groups[0].isActive)
 
         ctl.pause().stop().destroy()
@@ -233,7 +233,7 @@ class MasterJobsTest {
         seed("G")
         val gd = open("G")
         assertEquals(View.VISIBLE, gd.v<TextView>(R.id.master_history_empty).visibility)
-        click(gd.v(R.id.master_send))
+        click(gd.v<View>(R.id.master_send))
         val sent = doc("vibrate_groups", "G")
         val message = str(R.string.default_message)
         assertEquals(listOf(true, message, 5L, 0L, "1234"), listOf("vibrate", "msg", "duration", "style", "pin").map { sent.get(it) })
@@ -245,9 +245,9 @@ class MasterJobsTest {
         assertEquals(false, doc("vibrate_groups", "G").get("vibrate"))
 
         gd.v<EditText>(R.id.master_message).setText("Hi")
-        click(gd.v(R.id.master_send))
+        click(gd.v<View>(R.id.master_send))
         assertEquals(listOf(true, "Hi"), listOf(doc("vibrate_groups", "G").get("vibrate"), doc("vibrate_groups", "G").get("msg")))
-        click(gd.v(R.id.master_stop))
+        click(gd.v<View>(R.id.master_stop))
         assertEquals(false, doc("vibrate_groups", "G").get("vibrate"))
         assertEquals(str(R.string.vibration_stopped), ShadowToast.getTextOfLatestToast())
         assertNull(gd.pendingCallback)
@@ -287,30 +287,30 @@ class MasterJobsTest {
         db.collection("users").document(me).set(mapOf("nickname" to "Me", "email" to "owner6@x.fr"))
         seed("G", "pass" to "p", "adminpass" to "a", "desc" to "d", "ownerUid" to me)
         val gd = open("G")
-        click(gd.v(R.id.master_settings))
+        click(gd.v<View>(R.id.master_settings))
         var s = dialog()
         val ids = listOf(R.id.edit_pin, R.id.edit_pass, R.id.edit_admin_pass, R.id.edit_desc)
         assertEquals(listOf("1234", "p", "a", "d"), ids.map { s.findViewById<EditText>(it).text.toString() })
         assertEquals(str(R.string.group_edit_title, "G"), s.findViewById<TextView>(R.id.edit_title).text)
         val pin = s.findViewById<EditText>(R.id.edit_pin)
         pin.setText("")
-        click(s.findViewById(R.id.edit_save))
+        click(s.findViewById<View>(R.id.edit_save))
         assertEquals(str(R.string.text_enterpin), pin.error)
         pin.setText("9999")
         s.findViewById<EditText>(R.id.edit_admin_pass).setText("")
-        click(s.findViewById(R.id.edit_save))
+        click(s.findViewById<View>(R.id.edit_save))
         assertEquals(listOf("", false), listOf(doc("groups", "G").get("adminpass"), doc("groups", "G").get("isSuperMaster")))
         assertEquals("9999", doc("vibrate_groups", "G").get("pin"))
         assertEquals(str(R.string.group_settings_saved), ShadowToast.getTextOfLatestToast())
         assertFalse(s.isShowing)
 
-        click(gd.v(R.id.master_settings))
+        click(gd.v<View>(R.id.master_settings))
         s = dialog()
         val result = s.findViewById<TextView>(R.id.edit_owner_result)
         val confirm = s.findViewById<Button>(R.id.edit_owner_confirm)
         fun lookUp(query: String) {
             s.findViewById<EditText>(R.id.edit_owner_search).setText(query)
-            click(s.findViewById(R.id.edit_owner_check))
+            click(s.findViewById<View>(R.id.edit_owner_check))
         }
         lookUp("nobody")
         assertEquals(str(R.string.user_lookup_not_found), result.text)

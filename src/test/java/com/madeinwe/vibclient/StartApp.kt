@@ -21,7 +21,7 @@ class StartApp {
         val lines = mutableListOf<String>()
         fun walk(v: View, depth: Int) {
             if (!v.isShown) return
-            val id = if (v.id != View.NO_ID) runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault("") else ""
+            val id = if (v.id ushr 24 != 0) runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault("") else ""
             val text = (v as? TextView)?.text?.let { " \"$it\"" } ?: ""
             lines += "  ".repeat(depth) + "${v.javaClass.simpleName} $id$text".trimEnd()
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), depth + 1)
