@@ -171,7 +171,7 @@ class ProfileJobsTest : ProfileTestBase() {
         val number = dlg().v<EditText>(R.id.phoneNumberInput)
         ok()
         assertEquals(str(R.string.accountpopup_error_empty), number.error)
-        number.setText("0612345678")
+        number.setText("0655443322")
         ok()
         val d = dlg()
         val code = d.v<EditText>(R.id.editTextCode)
@@ -180,10 +180,10 @@ class ProfileJobsTest : ProfileTestBase() {
         assertEquals(str(R.string.code_six_digits_error), code.error)
         code.setText(sms())
         ok(d)
-        assertEquals("+33612345678", auth.currentUser!!.phoneNumber)
-        assertEquals("612345678", doc().getString("phone"))
+        assertEquals("+33655443322", auth.currentUser!!.phoneNumber)
+        assertEquals("655443322", doc().getString("phone"))
         assertEquals("+33", doc().getString("phoneCountry"))
-        assertEquals("+33 612345678", f.tvPhone.s)
+        assertEquals("+33 655443322", f.tvPhone.s)
     }
 
     @Test
