@@ -8,7 +8,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.text.InputType
-import android.util.Patterns
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -480,12 +479,24 @@ class ProfileFragment : Fragment() {
             ).apply { bottomMargin = dpToPx(8) }
         }
 
-    /** Active le bouton seulement si toutes les conditions sont remplies, sinon affiche l'avertissement. */
-    fun updateConfirmButton(checks: Map<String, Boolean>, button: Button, warningView: TextView) {
-        val allValid = checks.values.all { it }
-        button.isEnabled = allValid
-        button.alpha = if (allValid) 1.0f else 0.45f
-        warningView.visibility = if (allValid) View.GONE else View.VISIBLE
+    companion object {
+        /** Champ de saisie en clair : celui de createPasswordField, sans masquage. */
+        fun createInputField(ctx: Context, owner: ProfileFragment, hint: String): EditText =
+            owner.createPasswordField(ctx, hint).apply { inputType = InputType.TYPE_CLASS_TEXT }
+
+        /** Nom sous lequel les écouteurs appellent updateConfirmButton (ci-dessous, dans ce companion). */
+        fun applyButtonState(map: Map<String, Boolean>, button: Button, statusView: TextView) =
+            updateConfirmButton(map, button, statusView)
+
+        fun bindProfile(fragment: ProfileFragment, profile: UserProfile) = fragment.bindProfile(profile)
+
+        /** Active le bouton seulement si toutes les conditions sont remplies, sinon affiche l'avertissement. */
+        fun updateConfirmButton(checks: Map<String, Boolean>, button: Button, warningView: TextView) {
+            val allValid = checks.values.all { it }
+            button.isEnabled = allValid
+            button.alpha = if (allValid) 1.0f else 0.45f
+            warningView.visibility = if (allValid) View.GONE else View.VISIBLE
+        }
     }
 
     fun dpToPx(dp: Int): Int =
@@ -587,34 +598,26 @@ class ProfileFragment : Fragment() {
         spinner?.adapter = ArrayAdapter(requireContext(), android.R.layout.simple_spinner_dropdown_item,
             resources.getStringArray(R.array.rs_countries_names))
         spinner?.setSelection(codes.indexOf(profile?.countryCode).coerceAtLeast(0))
+        val email = titleRes == R.string.email_change_title
         val dialog = AlertDialog.Builder(requireContext())
             .setTitle(titleRes)
             .setView(view)
             .setPositiveButton(R.string.dialog_save, null)
             .setNegativeButton(R.string.dialog_cancel, null)
+            .apply { if (email) setNeutralButton(R.string.profile_resend_verification, null) }
             .show()
-        val email = titleRes == R.string.email_change_title
+        // E-mail : le bouton neutre renvoie l'e-mail de vérification à l'adresse actuelle
+        if (email) dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(EmailActionClickListener(this, currentText.orEmpty(), dialog, 0))
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
             // Téléphone : code SMS, liaison du numéro, puis updatePhone(numéro, indicatif, …) comme onConfirm
             if (phone) app.group.DialogActionListener(input, codes, spinner!!, this, dialog, 1)
+            // E-mail : adresse validée, puis changeEmail comme onConfirm
+            else if (email) EmailActionClickListener(input, this, dialog)
             else View.OnClickListener {
                 val text = input.text.toString().trim()
-                if (text.isEmpty() || email && !Patterns.EMAIL_ADDRESS.matcher(text).matches())
-                    input.error = getString(if (email) R.string.email_invalid_error else R.string.accountpopup_error_empty)
+                if (text.isEmpty()) input.error = getString(R.string.accountpopup_error_empty)
                 else { dialog.dismiss(); (onConfirm as (String) -> Unit)(text) }
             })
         styleNegativeButton(dialog)
-    }
-
-    companion object {
-        /** Champ de saisie en clair : celui de createPasswordField, sans masquage. */
-        fun createInputField(ctx: Context, owner: ProfileFragment, hint: String): EditText =
-            owner.createPasswordField(ctx, hint).apply { inputType = InputType.TYPE_CLASS_TEXT }
-
-        /** Forme statique d'updateConfirmButton, qui n'utilise rien de l'instance. */
-        fun applyButtonState(map: Map<String, Boolean>, button: Button, statusView: TextView) =
-            ProfileFragment().updateConfirmButton(map, button, statusView)
-
-        fun bindProfile(fragment: ProfileFragment, profile: UserProfile) = fragment.bindProfile(profile)
     }
 }

@@ -122,7 +122,7 @@ class AuthFragment : Fragment() {
     }
 
     // Replaces rate-limit errors from the auth service with a readable message
-    fun friendlyError(message: String): String {
+    private fun friendlyError(message: String): String {
         if (message.contains("unusual activity", true) ||
             message.contains("TOO_MANY_REQUESTS", true) ||
             message.contains("blocked all requests", true)) {
@@ -130,6 +130,8 @@ class AuthFragment : Fragment() {
         }
         return message
     }
+
+    fun mapErrorMessage(err: String) = friendlyError(err)
 
     fun hideLoading() {
         if (!isAdded) return

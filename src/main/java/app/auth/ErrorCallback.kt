@@ -33,7 +33,7 @@ class ErrorCallback(
                         hideLoading()
 
                         val message =
-                            friendlyError(
+                            mapErrorMessage(
                                 err
                             )
 
@@ -54,7 +54,7 @@ class ErrorCallback(
                         hideLoading()
 
                         val message =
-                            friendlyError(
+                            mapErrorMessage(
                                 err
                             )
 

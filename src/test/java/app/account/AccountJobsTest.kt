@@ -133,6 +133,9 @@ class AccountJobsTest : ProfileTestBase() {
         assertEquals("Profile published", toast())
         assertEquals(uid, MemoryManager.accountCache["uid"])
         assertEquals("Ana", doc().getString("nickname"))
+        click(v(f, R.id.btnEmailOptions))
+        click(dlg().v(R.id.verifyEmailBtn))
+        assertEquals("Verification email sent", toast())
     }
 
     @Test

@@ -120,9 +120,9 @@ class ProfileJobsTest : ProfileTestBase() {
         ok(d)
         assertEquals("late@x.fr", auth.currentUser!!.email)
         assertEquals("late@x.fr", f.tvEmail.s)
-        click(v(f, R.id.btnEmailOptions))
-        click(dlg().v(R.id.verifyEmailBtn))
-        assertEquals("Verification email sent", toast())
+        click(f.rowEmail)
+        click(dlg().getButton(AlertDialog.BUTTON_NEUTRAL))
+        assertEquals(str(R.string.common_43, "late@x.fr"), toast())
     }
 
     @Test

@@ -54,13 +54,16 @@ class AuthJobsTest {
     private fun nickname() = db.collection("users").document(auth.currentUser!!.uid).get().result.getString("nickname")
     private fun smsCode() = Regex("\\b\\d{6}\\b").find(ShadowLog.getLogsForTag("SMS").last().msg)!!.value
 
+    /** MainActivity on page 3, the account page. */
+    private fun open() {
+        ctl = Robolectric.buildActivity(MainActivity::class.java).setup()
+        ctl.get().showPage(3)
+        idle()
+        host = ctl.get().supportFragmentManager.findFragmentByTag("f3") as HostFragment
+    }
+
     private fun tab(i: Int): Fragment {
-        if (!::ctl.isInitialized) {
-            ctl = Robolectric.buildActivity(MainActivity::class.java).setup()
-            ctl.get().showPage(3)
-            idle()
-            host = ctl.get().supportFragmentManager.findFragmentByTag("f3") as HostFragment
-        }
+        if (!::ctl.isInitialized) open()
         val tabs = shown() as AuthTabsFragment
         tabs.requireView().findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(i, false)
         idle()
@@ -156,6 +159,7 @@ class AuthJobsTest {
         attempt("Eve", "eve@mail.fr", "secret1", "secret2", R.string.error_password_mismatch)
         attempt("Eve", "eve@mail.fr", "secret1", "secret1", null)
         assertEquals("eve@mail.fr", auth.currentUser!!.email)
+        assertEquals("Verification e-mail to eve@mail.fr", ShadowLog.getLogsForTag("EMAIL").last().msg)
         assertEquals("Eve", nickname())
         assertTrue(shown() is ProfileFragment)
     }
@@ -236,10 +240,7 @@ class AuthJobsTest {
     @Test
     fun job8_signingOutBringsTheTabsBack() {
         auth.createUserWithEmailAndPassword("max@mail.fr", "secret1")
-        ctl = Robolectric.buildActivity(MainActivity::class.java).setup()
-        ctl.get().showPage(3)
-        idle()
-        host = ctl.get().supportFragmentManager.findFragmentByTag("f3") as HostFragment
+        open()
         val profile = shown() as ProfileFragment
         click(profile.requireView().findViewById(R.id.btnLogout))
         click(dialog().getButton(DialogInterface.BUTTON_POSITIVE))

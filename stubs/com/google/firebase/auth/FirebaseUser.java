@@ -2,11 +2,13 @@
 // in-memory FirebaseAuth. Sensitive changes (delete, e-mail, password) fail with
 // FirebaseAuthRecentLoginRequiredException when the last sign-in or reauthentication is more than five
 // minutes old (SystemClock.elapsedRealtime), as the service does. verifyBeforeUpdateEmail applies the
-// new address at once, marked unverified, since no inbox link can be followed here. No e-mail is sent.
+// new address at once, marked unverified, since no inbox link can be followed here. No e-mail is sent:
+// sendEmailVerification logs, with android.util.Log.i, tag "EMAIL", "Verification e-mail to <address>".
 package com.google.firebase.auth;
 
 import android.net.Uri;
 import android.os.SystemClock;
+import android.util.Log;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import java.util.ArrayList;
@@ -74,6 +76,7 @@ public class FirebaseUser {
     }
 
     public Task<Void> sendEmailVerification() {
+        Log.i("EMAIL", "Verification e-mail to " + email);
         return Tasks.forResult(null);
     }
 
