@@ -30,7 +30,7 @@ class DialogClickListener private constructor(
                 val adapter = owner.clientAdapter
                 val gCount = adapter.groups.size
                 val gLimit = when {
-                    AccountManager.isTeamOrAdmin() -> Int.MAX_VALUE
+                    AccountManager.role == "admin" || AccountManager.isTeam() -> Int.MAX_VALUE
                     AccountManager.isPro() -> owner.proLimit
                     AccountManager.isSignedIn() -> owner.teamLimit
                     else -> owner.freeLimit

@@ -62,6 +62,7 @@ class GroupClientFragment : Fragment() {
         statusIndicator = view.findViewById(R.id.client_status_indicator)
         statusText = view.findViewById(R.id.client_status_text)
         stopButton = view.findViewById(R.id.client_stop_button)
+        stopButton.isEnabled = false // an ImageButton does not read android:enabled from its layout
         settingsButton = view.findViewById(R.id.client_settings_button)
         statusRow = view.findViewById(R.id.client_status_row)
         emptyText = view.findViewById(R.id.client_empty_text)

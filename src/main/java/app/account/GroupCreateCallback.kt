@@ -48,7 +48,7 @@ class GroupCreateCallback(
                 MasterGroupsFragment.saveGroups(context)
                 context.updateEmptyText()
                 val msg = if (isAdding) context.getString(R.string.group_added, groupName) else context.getString(R.string.password_updated, groupName)
-                val ownerUid = AccountManager.getCurrentUser()?.uid ?: ""
+                val ownerUid = AccountManager.currentUser?.uid ?: ""
                 val payload = hashMapOf<String, Any>(
                     "pin" to pin,
                     "pass" to pass,

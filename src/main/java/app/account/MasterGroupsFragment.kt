@@ -106,7 +106,7 @@ class MasterGroupsFragment : Fragment() {
         updateEmptyText()
 
         if (groupAdapter.groups.isEmpty() && AccountManager.isSignedIn()) {
-            val uid = AccountManager.getCurrentUser()?.uid
+            val uid = AccountManager.currentUser?.uid
             if (uid != null) {
                 FirebaseFirestore.getInstance().collection("groups")
                     .whereEqualTo("ownerUid", uid)

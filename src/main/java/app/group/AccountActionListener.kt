@@ -67,7 +67,7 @@ class AccountActionListener : View.OnClickListener {
                 button.isEnabled = false
                 button.alpha = 0.4f
 
-                AccountManager.findGroupByPin(groupName, UsernameLookupCallback(fragment, foundUid, tv, ctx, uid, button))
+                AccountManager.findGroup(groupName, UsernameLookupCallback(fragment, foundUid, tv, ctx, uid, button))
             }
 
             else -> {
