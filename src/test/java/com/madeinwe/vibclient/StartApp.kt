@@ -9,10 +9,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.File
 
 /** Starts the app under Robolectric and prints the screen that shows: `mvn test -Dtest=StartApp` (not a test: plain `mvn test` skips it). */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "fr")
 class StartApp {
     @Test
     fun start() {
@@ -21,7 +23,7 @@ class StartApp {
         val lines = mutableListOf<String>()
         fun walk(v: View, depth: Int) {
             if (!v.isShown) return
-            val id = if (v.id ushr 24 != 0) runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault("") else ""
+            val id = if (v.id != View.NO_ID && v.id ushr 24 != 0) runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault("") else ""
             val text = (v as? TextView)?.text?.let { " \"$it\"" } ?: ""
             lines += "  ".repeat(depth) + "${v.javaClass.simpleName} $id$text".trimEnd()
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), depth + 1)
