@@ -82,6 +82,7 @@ class AuthFragment : Fragment() {
         emailSection = view.findViewById(R.id.emailSection)
         googleSection = view.findViewById(R.id.googleSection)
         btnCountryCode = view.findViewById(R.id.countryCodeButton)
+        btnCountryCode.text = countryCode
         nicknameEdit = view.findViewById(R.id.nicknameEdit)
         editPhone = view.findViewById(R.id.phoneEdit)
         editEmail = view.findViewById(R.id.emailEdit)

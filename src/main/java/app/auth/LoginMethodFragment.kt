@@ -79,6 +79,7 @@ class LoginMethodFragment : Fragment() {
         sectionEmail = view.findViewById(R.id.sectionEmail)
         sectionGoogle = view.findViewById(R.id.sectionGoogle)
         btnCountryCode = view.findViewById(R.id.btnCountryCode)
+        btnCountryCode.text = countryCode
         editPhone = view.findViewById(R.id.editPhone)
         editEmail = view.findViewById(R.id.editEmail)
         editPassword = view.findViewById(R.id.editPassword)

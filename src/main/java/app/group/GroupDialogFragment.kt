@@ -29,7 +29,6 @@ class GroupDialogFragment : DialogFragment() {
     var loadedCount = 0
     var pendingCallback: Runnable? = null
     var hostView: View? = null
-    private lateinit var emptyText: TextView
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         db = FirebaseFirestore.getInstance()
@@ -45,7 +44,6 @@ class GroupDialogFragment : DialogFragment() {
         val prevButton = view.findViewById<Button>(R.id.master_prev)
         val nextButton = view.findViewById<Button>(R.id.master_next)
         val pageView = view.findViewById<TextView>(R.id.master_page)
-        emptyText = view.findViewById(R.id.master_history_empty)
         view.findViewById<TextView>(R.id.master_title).text = groupName
 
         durationSeek.setOnSeekBarChangeListener(SeekBarLabelListener(this, durationLabel, 0))
@@ -89,6 +87,7 @@ class GroupDialogFragment : DialogFragment() {
     ) {
         val ctx = context ?: return
         list.removeAllViews()
+        if (page == 0) loadedDocs.clear()
         var query = db.collection("groups").document(groupName)
             .collection("history")
             .orderBy("timestamp", Query.Direction.DESCENDING)
@@ -98,7 +97,6 @@ class GroupDialogFragment : DialogFragment() {
         }
         query.get()
             .addOnSuccessListener(HistoryListLambda(this, nextButton, page, prevButton, pageView, statusView, controls, ctx, list, groupName))
-            .addOnSuccessListener { snap -> emptyText.visibility = if (snap.isEmpty && page == 0) View.VISIBLE else View.GONE }
             .addOnFailureListener(HistoryErrorListener(this, 1))
     }
 

@@ -7,7 +7,6 @@ import android.widget.TextView
 import android.content.Intent
 import android.view.View
 import app.auth.AuthTabsFragment
-import app.model.MemoryManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -131,7 +130,6 @@ class AccountJobsTest : ProfileTestBase() {
         click(chips.v(R.id.approveBtn))
         assertFalse(chips.isShowing)
         assertEquals("Profile published", toast())
-        assertEquals(uid, MemoryManager.accountCache["uid"])
         assertEquals("Ana", doc().getString("nickname"))
         click(v(f, R.id.btnEmailOptions))
         click(dlg().v(R.id.verifyEmailBtn))

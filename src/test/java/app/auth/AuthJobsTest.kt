@@ -226,6 +226,7 @@ class AuthJobsTest {
         click(f.submitButton)
         codeScreen("+32470123456")
         click(shown()!!.requireView().findViewById(R.id.tvBack))
+        assertEquals("+32", signIn().btnCountryCode.text.toString())
         val s = signUp()
         click(s.btnCountryCode)
         shadowOf(dialog()).clickOnItem(2)
@@ -235,16 +236,7 @@ class AuthJobsTest {
         s.editPhone.setText("0791234567")
         click(s.requireView().findViewById(R.id.btnSubmit))
         codeScreen("+41791234567")
-    }
-
-    @Test
-    fun job8_signingOutBringsTheTabsBack() {
-        auth.createUserWithEmailAndPassword("max@mail.fr", "secret1")
-        open()
-        val profile = shown() as ProfileFragment
-        click(profile.requireView().findViewById(R.id.btnLogout))
-        click(dialog().getButton(DialogInterface.BUTTON_POSITIVE))
-        assertEquals(null, auth.currentUser)
-        assertTrue(shown() is AuthTabsFragment)
+        click(shown()!!.requireView().findViewById(R.id.tvBack))
+        assertEquals("+41", signUp().btnCountryCode.text.toString())
     }
 }

@@ -232,7 +232,6 @@ class MasterJobsTest {
     fun job4_sendAutoStopAndStop() {
         seed("G")
         val gd = open("G")
-        assertEquals(View.VISIBLE, gd.v<TextView>(R.id.master_history_empty).visibility)
         click(gd.v<View>(R.id.master_send))
         val sent = doc("vibrate_groups", "G")
         val message = str(R.string.default_message)
@@ -240,7 +239,6 @@ class MasterJobsTest {
         assertEquals(listOf(message), history("G").map { it.getString("message") })
         assertEquals(str(R.string.alerte_envoyee, message), ShadowToast.getTextOfLatestToast())
         assertEquals(1, gd.v<LinearLayout>(R.id.master_history_list).childCount)
-        assertEquals(View.GONE, gd.v<TextView>(R.id.master_history_empty).visibility)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertEquals(false, doc("vibrate_groups", "G").get("vibrate"))
 
@@ -277,6 +275,14 @@ class MasterJobsTest {
         assertEquals(11, h.get().result.documents.size)
         assertEquals((10 downTo 1).map { "m$it" }, texts())
         assertEquals(listOf(false, true, "1"), state())
+        click(next)
+        assertEquals(listOf("m0"), texts())
+        click(prev)
+        gd.v<EditText>(R.id.master_message).setText("s")
+        repeat(2) { click(gd.v<View>(R.id.master_send)) }
+        click(next)
+        assertEquals(listOf("m2", "m1", "m0"), texts())
+        assertEquals(listOf(true, false, "2"), state())
     }
 
     @Test

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 public class Query {
-    public enum Direction { ASCENDING, DESCENDING }
+    public enum Direction { DESCENDING }
 
     final FirebaseFirestore db;
     final String path;

@@ -42,7 +42,7 @@ public class GoogleSignIn {
                 return Tasks.forException(e);
             }
         }
-        return Tasks.forResult(new GoogleSignInAccount(email, name, idToken));
+        return Tasks.forResult(new GoogleSignInAccount(idToken));
     }
 
     private static String encode(String json) {
