@@ -57,7 +57,7 @@ class AccountAction(
                 // a way to sign in. AccountCallback case 1 turns that code into a message.
                 if (user == null) {
                     onError("Non connecté")
-                } else if (user.providerData.size <= 1) {
+                } else if (user.providerData.count { it.providerId != "firebase" } <= 1) {
                     onError("ONLY_PROVIDER")
                 } else if (user.providerData.any { it.providerId == "password" }) {
                     // Retire le fournisseur e-mail/mot de passe

@@ -17,6 +17,11 @@ class CreateGroupClickListener(private val nameInput: EditText, private val pinI
         val pin4 = descriptionInput.text.toString()
         val invalidChars = setOf('/', ',', '|')
 
+        if (name.isEmpty()) {
+            errorText.text = owner.getString(R.string.error_empty_fields)
+            errorText.visibility = View.VISIBLE
+            return
+        }
         // Validation: name length
         if (name.length > 50) {
             errorText.text = owner.getString(R.string.error_name_too_long)

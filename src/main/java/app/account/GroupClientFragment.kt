@@ -165,6 +165,8 @@ class GroupClientFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        AppState.groupListener?.remove()
+        AppState.groupListener = null
         listenerRegistration?.remove()
         listenerRegistration = null
     }

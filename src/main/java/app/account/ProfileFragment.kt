@@ -86,11 +86,15 @@ class ProfileFragment : Fragment() {
                 AccountManager.updateAvatarUrl(
                     uriStr,
                     -1,
-                    onSuccess = { },
-                    onError   = { _: String -> }
+                    onSuccess = { profile = profile?.copy(avatarIndex = -1, avatarUrl = uriStr) },
+                    onError   = { error: String ->
+                        if (isAdded) { bindProfile(profile); Toast.makeText(requireContext(), error, Toast.LENGTH_SHORT).show() }
+                    }
                 )
             },
-            onError   = { _: String -> }
+            onError   = { error: String ->
+                if (isAdded) { bindProfile(profile); Toast.makeText(requireContext(), error, Toast.LENGTH_SHORT).show() }
+            }
         )
     }
 
@@ -261,10 +265,10 @@ class ProfileFragment : Fragment() {
                         index,
                         onSuccess = {
                             profile = profile?.copy(avatarIndex = index, avatarUrl = "")
-                            bindProfile(profile)
+                            if (isAdded) bindProfile(profile)
                         },
                         onError   = { error: String ->
-                            Toast.makeText(requireContext(), error, Toast.LENGTH_SHORT).show()
+                            if (isAdded) Toast.makeText(requireContext(), error, Toast.LENGTH_SHORT).show()
                         }
                     )
                 }
@@ -288,9 +292,9 @@ class ProfileFragment : Fragment() {
              currentText = profile?.nickname,
              onConfirm   = { newNickname ->
                  AccountManager.updateNickname(newNickname,
-                     onSuccess = { profile = profile?.copy(nickname = newNickname); bindProfile(profile) },
+                     onSuccess = { profile = profile?.copy(nickname = newNickname); if (isAdded) bindProfile(profile) },
                      onError   = { error: String ->
-                         Toast.makeText(requireContext(), error, Toast.LENGTH_SHORT).show()
+                         if (isAdded) Toast.makeText(requireContext(), error, Toast.LENGTH_SHORT).show()
                      })
              }
          )
@@ -321,10 +325,10 @@ class ProfileFragment : Fragment() {
         AccountManager.sendPasswordResetEmail(
             email     = email,
             onSuccess = {
-                Toast.makeText(requireContext(), getString(R.string.password_reset_sent, email), Toast.LENGTH_SHORT).show()
+                if (isAdded) Toast.makeText(requireContext(), getString(R.string.password_reset_sent, email), Toast.LENGTH_SHORT).show()
             },
             onError   = { error: String ->
-                Toast.makeText(requireContext(), getString(R.string.toast_error_generic, error), Toast.LENGTH_SHORT).show()
+                if (isAdded) Toast.makeText(requireContext(), getString(R.string.toast_error_generic, error), Toast.LENGTH_SHORT).show()
             }
         )
     }
@@ -348,8 +352,8 @@ class ProfileFragment : Fragment() {
         AccountManager.updatePhone(localNumber, countryCode) { success ->
             if (success) {
                 profile = profile?.copy(phone = localNumber, countryCode = countryCode)
-                bindProfile(profile)
-            } else {
+                if (isAdded) bindProfile(profile)
+            } else if (isAdded) {
                 Toast.makeText(requireContext(), getString(R.string.phone_update_failed, displayPhone), Toast.LENGTH_LONG).show()
             }
         }
@@ -426,8 +430,10 @@ class ProfileFragment : Fragment() {
                 // La redirection est gérée par ProfileAuthListener
             },
             onError   = { error: String ->
-                btnDeleteAccount.isEnabled = true
-                btnDeleteAccount.text = getString(R.string.delete_account)
+                if (isAdded) {
+                    btnDeleteAccount.isEnabled = true
+                    btnDeleteAccount.text = getString(R.string.delete_account)
+                }
                 AccountCallback(this, 2)(error)
             }
         )
@@ -504,7 +510,7 @@ class ProfileFragment : Fragment() {
 
     // ── Membres appelés par les écouteurs du profil ───────────────────────────
 
-    fun toast(msg: String) = Toast.makeText(requireContext(), msg, Toast.LENGTH_SHORT).show()
+    fun toast(msg: String) { if (isAdded) Toast.makeText(requireContext(), msg, Toast.LENGTH_SHORT).show() }
 
     /** Écrit un champ de users/{uid}, puis affiche le message de réussite ou d'erreur. */
     fun updateAccountField(field: String, value: String, successMsg: String? = null, errorMsg: String, onSuccess: () -> Unit = {}) {

@@ -118,7 +118,7 @@ class AuthFragment : Fragment() {
         val codes = resources.getStringArray(R.array.country_codes)
         AlertDialog.Builder(requireContext())
             .setTitle(getString(R.string.set_country))
-            .setItems(names) { _, which -> btnCountryCode.text = "${codes[which]} ${names[which]}" }
+            .setItems(names) { _, which -> countryCode = codes[which]; btnCountryCode.text = "${codes[which]} ${names[which]}" }
             .show()
     }
 

@@ -100,9 +100,7 @@ class GroupFormClickListener private constructor(
                 val functionsInstance = dialog.db
                 functionsInstance.collection("groups").document(name)
                     .update("pass", newPass, "adminpass", newAdminPass, "desc", newDesc, "isSuperMaster", isMaster)
-
-                functionsInstance.collection("vibrate_groups").document(name)
-                    .update("pin", trimmedName)
+                    .onSuccessTask { functionsInstance.collection("vibrate_groups").document(name).update("pin", trimmedName) }
                     .addOnSuccessListener(FunctionSuccessListener(DialogResultHandler(dialog, context, keyCallback as AlertDialog, 0), 3))
                     .addOnFailureListener(ToastFailureListener(dialog, context))
             }

@@ -47,6 +47,7 @@ class GroupHistoryDialog : DialogFragment() {
         }
 
         nextButton.setOnClickListener {
+            if (pageCursors.size <= pageIndex) return@setOnClickListener
             pageIndex++
             loadHistory(messageList, groupName, noMessagesText, paginationContainer,
                 prevButton, nextButton, pageIndicator, pageIndex)

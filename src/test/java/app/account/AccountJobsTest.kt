@@ -95,7 +95,7 @@ class AccountJobsTest : ProfileTestBase() {
         assertEquals(str(R.string.account_link_only_provider_error), toast())
         linkPhone("+33622222222")
         remove()
-        assertEquals(listOf("phone"), auth.currentUser!!.providerData.map { it.providerId })
+        assertEquals(listOf("firebase", "phone"), auth.currentUser!!.providerData.map { it.providerId })
         assertEquals("", doc().getString("email"))
         assertEquals("—", f.tvEmail.s)
         assertEquals(str(R.string.account_auth_email_removed), toast())

@@ -111,6 +111,8 @@ class GroupClientFragmentTest {
         assertTrue(f.stopButton.isEnabled)
         val dot = row(f, 3).findViewById<ImageView>(R.id.statusDot).drawable
         assertEquals(R.drawable.dot_green, shadowOf(dot).createdFromResId)
+        f.parentFragmentManager.beginTransaction().remove(f).commitNow()
+        assertNull(AppState.groupListener)
     }
 
     @Test

@@ -57,12 +57,20 @@ class ProfileJobsTest : ProfileTestBase() {
         click(dlg().v(R.id.avatar3))
         assertEquals(3L, doc().getLong("avatarIndex"))
         assertEquals(R.drawable.avatar_3, shadowOf(f.profileAvatar.drawable).createdFromResId)
-        click(f.profileAvatar)
-        click(dlg().v(R.id.btnPickGallery))
         val photo = File(app.cacheDir, "photo.png").also { ImageIO.write(BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", it) }
         val act = shadowOf(ctl.get())
-        act.receiveResult(act.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        idle()
+        fun pick() {
+            click(f.profileAvatar)
+            click(dlg().v(R.id.btnPickGallery))
+            act.receiveResult(act.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+            idle()
+        }
+        db.collection("users").document(uid).delete()
+        pick()
+        assertEquals("Erreur avatar", toast())
+        assertEquals(R.drawable.avatar_3, shadowOf(f.profileAvatar.drawable).createdFromResId)
+        db.collection("users").document(uid).set(mapOf("nickname" to "Ana", "email" to email))
+        pick()
         assertTrue(f.profileAvatar.drawable is BitmapDrawable)
         assertEquals(-1L, doc().getLong("avatarIndex"))
         val url = doc().getString("avatarUrl")!!

@@ -59,9 +59,10 @@ public class FirebaseUser {
         return emailVerified;
     }
 
-    /** One entry per linked provider: "password", "phone", "google.com". */
+    /** The service's own "firebase" entry, then one per linked provider: "password", "phone", "google.com". */
     public List<UserInfo> getProviderData() {
         List<UserInfo> out = new ArrayList<>();
+        out.add(() -> "firebase");
         for (String p : providers) out.add(() -> p);
         return out;
     }

@@ -11,6 +11,7 @@ public class CollectionReference extends Query {
     }
 
     public DocumentReference document(String id) {
+        if (id.isEmpty()) throw new IllegalArgumentException("Provided document path must not be empty.");
         return new DocumentReference(db, path + "/" + id);
     }
 
