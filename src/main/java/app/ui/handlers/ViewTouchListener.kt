@@ -13,7 +13,7 @@ class ViewTouchListener(
             0 -> {
                 val activity = target as SettingsActivity
                 activity.userInteracted = true
-                view.performClick()
+                if (event.action == MotionEvent.ACTION_UP) view.performClick()
                 return false
             }
             else -> {
