@@ -44,7 +44,7 @@ class EmailActionClickListener(
                 val field = input as EditText
                 val newText = field.text.toString().trim()
                 if (newText.isEmpty() || !Patterns.EMAIL_ADDRESS.matcher(newText).matches()) {
-                    field.error = callback.getString(2131886211)
+                    field.error = callback.getString(R.string.email_invalid_error)
                 } else {
                     (dialog as AlertDialog).dismiss()
                     callback.changeEmail(newText)
@@ -57,12 +57,12 @@ class EmailActionClickListener(
 
                 val context = owner as Context
                 AlertDialog.Builder(context)
-                    .setMessage(context.getString(2131886201))
+                    .setMessage(context.getString(R.string.group_delete_message))
                     .setPositiveButton(
-                        context.getString(2131886203),
+                        context.getString(R.string.group_delete_confirm),
                         DialogClickListener(4, myCallback, listAdapter)
                     )
-                    .setNegativeButton(context.getString(2131886202), null)
+                    .setNegativeButton(context.getString(R.string.group_delete_cancel), null)
                     .create()
                     .show()
             }

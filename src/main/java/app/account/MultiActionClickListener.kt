@@ -42,7 +42,7 @@ class MultiActionClickListener(
                 AlertDialog.Builder(owner.requireContext())
                     .setMessage(owner.getString(R.string.delete_account_confirm))
                     .setPositiveButton(
-                        owner.getString(2131886203),
+                        owner.getString(R.string.group_delete_confirm),
                         DeleteGroupClickListener(
                             name,
                             row as LinearLayout,
@@ -52,7 +52,7 @@ class MultiActionClickListener(
                             phone as TextView
                         )
                     )
-                    .setNegativeButton(owner.getString(2131886202), null)
+                    .setNegativeButton(owner.getString(R.string.group_delete_cancel), null)
                     .show()
             }
 
@@ -99,7 +99,7 @@ class MultiActionClickListener(
                 val field = row as EditText
                 val codeText = field.text.toString().trim()
                 if (codeText.length < 6) {
-                    field.error = owner.getString(2131886210)
+                    field.error = owner.getString(R.string.code_six_digits_error)
                     return
                 }
 

@@ -28,7 +28,7 @@ internal class GroupActionListener(
                     AppState.vibrator = null
                 }
                 if (fragment.isAdded) {
-                    Toast.makeText(fragment.context, fragment.getString(2131886514), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(fragment.context, fragment.getString(R.string.vibration_stopped), Toast.LENGTH_SHORT).show()
                 }
             }
             // Opens the group settings dialog
@@ -36,21 +36,21 @@ internal class GroupActionListener(
                 if (fragment.isAdded) {
                     val context = fragment.context
                     if (context != null) {
-                        val dialogView = LayoutInflater.from(context).inflate(2131492915, null)
+                        val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_group_edit, null)
                         val dialog = AlertDialog.Builder(context).setView(dialogView).create()
                         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
-                        val titleView = dialogView.findViewById<TextView>(2131296910)
-                        val vibrateInput = dialogView.findViewById<EditText>(2131296522)
-                        val passInput = dialogView.findViewById<EditText>(2131296521)
-                        val adminPassInput = dialogView.findViewById<EditText>(2131296519)
-                        val descInput = dialogView.findViewById<EditText>(2131296520)
-                        val saveButton = dialogView.findViewById<Button>(2131296400)
-                        val closeButton = dialogView.findViewById<ImageButton>(2131296387)
-                        val checkInput = dialogView.findViewById<EditText>(2131296536)
-                        val checkButton = dialogView.findViewById<Button>(2131296426)
-                        val checkResultView = dialogView.findViewById<TextView>(2131296925)
-                        val confirmButton = dialogView.findViewById<Button>(2131296425)
-                        titleView.text = fragment.getString(2131886207, groupName)
+                        val titleView = dialogView.findViewById<TextView>(R.id.edit_title)
+                        val vibrateInput = dialogView.findViewById<EditText>(R.id.edit_pin)
+                        val passInput = dialogView.findViewById<EditText>(R.id.edit_pass)
+                        val adminPassInput = dialogView.findViewById<EditText>(R.id.edit_admin_pass)
+                        val descInput = dialogView.findViewById<EditText>(R.id.edit_desc)
+                        val saveButton = dialogView.findViewById<Button>(R.id.edit_save)
+                        val closeButton = dialogView.findViewById<ImageButton>(R.id.edit_close)
+                        val checkInput = dialogView.findViewById<EditText>(R.id.edit_owner_search)
+                        val checkButton = dialogView.findViewById<Button>(R.id.edit_owner_check)
+                        val checkResultView = dialogView.findViewById<TextView>(R.id.edit_owner_result)
+                        val confirmButton = dialogView.findViewById<Button>(R.id.edit_owner_confirm)
+                        titleView.text = fragment.getString(R.string.group_edit_title, groupName)
                         fragment.db.collection("groups").document(groupName).get()
                             .addOnSuccessListener(GroupFieldsLambda(fragment, passInput, adminPassInput, descInput, 0))
                         fragment.db.collection("vibrate_groups").document(groupName).get()
