@@ -9,17 +9,15 @@ import com.google.firebase.storage.FirebaseStorage
 class AvatarUploadListener(private val owner: ProfileFragment) : ActivityResultCallback<Uri?> {
 
     override fun onActivityResult(uri: Uri?) {
-        val fragment = owner
-        val imageUri = uri as Uri?
-        if (imageUri != null) {
+        if (uri != null) {
             val user = AccountManager.currentUser
             if (user != null) {
                 val uid = user.uid
                 if (uid != null) {
                     val storageRef = FirebaseStorage.getInstance().reference.child("avatars/$uid.jpg")
-                    val uploadTask = storageRef.putFile(imageUri)
-                    uploadTask.addOnSuccessListener(FunctionSuccessListener(UploadSuccessHandler(storageRef, fragment), 11))
-                       .addOnFailureListener(ToastFailureListener(fragment, 0))
+                    val uploadTask = storageRef.putFile(uri)
+                    uploadTask.addOnSuccessListener(FunctionSuccessListener(UploadSuccessHandler(storageRef, owner), 11))
+                       .addOnFailureListener(ToastFailureListener(owner, 0))
                 }
             }
         }

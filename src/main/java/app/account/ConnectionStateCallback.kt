@@ -19,7 +19,7 @@ class ConnectionStateCallback(private val owner: GroupClientFragment, private va
                     owner.listenerRegistration = null
                     val fs = FirebaseFirestore.getInstance()
                     owner.listenerRegistration = fs.collection("vibrate_groups")
-                        .document(owner.connectedGroup!!)
+                        .document(owner.connectedGroup)
                         .addSnapshotListener(VibrateSnapshotListener(owner))
 
                     Toast.makeText(owner.requireContext(), "${group.name} — ${owner.getString(R.string.status_connected)}", Toast.LENGTH_SHORT).show()

@@ -34,7 +34,7 @@ class EmailActionClickListener(
                                     VerificationDialogAction(callback, input as String, dialog as AlertDialog, 1),
                                     12
                                 )
-                            )?.addOnFailureListener(ToastFailureListener(callback, 1))
+                            ).addOnFailureListener(ToastFailureListener(callback, 1))
                     }
                 }
             }

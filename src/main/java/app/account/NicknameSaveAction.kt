@@ -22,13 +22,13 @@ internal class NicknameSaveAction(
         when (kind) {
             0 -> {
                 if ((fragment as ProfileFragment).isAdded) {
-                    (fragment as ProfileFragment).changeEmail(obj as String)
+                    fragment.changeEmail(obj as String)
                 }
             }
 
             1 -> {
                 if ((fragment as ProfileFragment).isAdded) {
-                    val string = (fragment as ProfileFragment).getString(R.string.common_52)
+                    val string = fragment.getString(R.string.common_52)
                     Toast.makeText(obj as Context, string, Toast.LENGTH_SHORT).show()
                 }
             }
@@ -38,7 +38,7 @@ internal class NicknameSaveAction(
                 if (trim.length == 0) {
                     Toast.makeText(
                         (fragment as ProfileFragment).requireContext(),
-                        (fragment as ProfileFragment).getString(R.string.hint_nickname),
+                        fragment.getString(R.string.hint_nickname),
                         Toast.LENGTH_SHORT
                     ).show()
                     return

@@ -113,7 +113,7 @@ object AccountManager {
         } else {
             firestore.collection("users").document(cleanPin).get()
                 .addOnSuccessListener(FunctionSuccessListener(UserLookupCallback(callback as (Any?, Any?) -> Unit, cleanPin, 1), 29))
-                .addOnFailureListener(PairFailureDispatcher(callback as (Any?, Any?) -> Unit, 2))
+                .addOnFailureListener(PairFailureDispatcher(callback, 2))
         }
     }
 
