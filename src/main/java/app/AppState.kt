@@ -40,9 +40,8 @@ object AppState {
         vibrator = v
     }
 
-    // The sender's phone plays the alert it has just sent: `timeout` seconds in style `duration`
-    // (SendMessageLambda's names for the dialog's duration and style).
-    fun startCountdown(context: Context, timeout: Int, duration: Int) {
-        startVibration(context, timeout, duration)
+    // The sender's phone plays the alert it has just sent.
+    fun startCountdown(context: Context, duration: Int, style: Int) {
+        startVibration(context, duration, style)
     }
 }

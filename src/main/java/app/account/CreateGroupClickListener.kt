@@ -8,13 +8,13 @@ import com.google.firebase.firestore.FirebaseFirestore
 import app.group.FunctionSuccessListener
 import com.madeinwe.vibclient.R
 
-class CreateGroupClickListener(private val nameInput: EditText, private val pinInput: EditText, private val passInput: EditText, private val adminPassInput: EditText, private val descriptionInput: EditText, private val errorText: TextView, private val owner: MasterGroupsFragment, private val superMaster: Boolean, private val dialog: AlertDialog) : View.OnClickListener {
+class CreateGroupClickListener(private val nameInput: EditText, private val pinInput: EditText, private val passInput: EditText, private val adminPassInput: EditText, private val descriptionInput: EditText, private val errorText: TextView, private val owner: MasterGroupsFragment, private val isOffline: Boolean, private val dialog: AlertDialog) : View.OnClickListener {
     override fun onClick(v: View) {
         val name = nameInput.text.toString().trim()
         val pin = pinInput.text.toString()
-        val pin2 = passInput.text.toString()
-        val pin3 = adminPassInput.text.toString()
-        val pin4 = descriptionInput.text.toString()
+        val pass = passInput.text.toString()
+        val adminPass = adminPassInput.text.toString()
+        val description = descriptionInput.text.toString()
         val invalidChars = setOf('/', ',', '|')
 
         if (name.isEmpty()) {
@@ -46,7 +46,7 @@ class CreateGroupClickListener(private val nameInput: EditText, private val pinI
 
         val db = FirebaseFirestore.getInstance()
         val docRef = db.collection("groups").document(name)
-        docRef.get().addOnSuccessListener(FunctionSuccessListener(GroupCreateCallback(owner, pin2, pin3, superMaster, name, pin4, pin, docRef, db), 8))
+        docRef.get().addOnSuccessListener(FunctionSuccessListener(GroupCreateCallback(owner, pass, adminPass, isOffline, name, description, pin, docRef, db), 8))
             .addOnFailureListener(FirestoreErrorListener(owner, 0))
 
         dialog.dismiss()

@@ -19,7 +19,7 @@ class GroupCreateCallback(
     private val fragment: MasterGroupsFragment,
     private val pass: String,
     private val adminPass: String,
-    private val superMaster: Boolean,
+    private val isOffline: Boolean,
     private val groupName: String,
     private val description: String,
     private val pin: String,
@@ -37,10 +37,10 @@ class GroupCreateCallback(
                 Toast.makeText(fragment.context, fragment.getString(R.string.wrong_pass_group), Toast.LENGTH_SHORT).show()
             } else {
                 val isSuper = adminPass.isNotEmpty()
-                val expireAt = if (superMaster) System.currentTimeMillis() + 24 * 60 * 60 * 1000 else 0L
+                val expireAt = if (isOffline) System.currentTimeMillis() + 24 * 60 * 60 * 1000 else 0L
                 val isAdding = !exists
                 context.groupAdapter.addGroup(GroupItem(groupName, true, pass, isSuper, description, expireAt = expireAt))
-                if (!superMaster) {
+                if (!isOffline) {
                     val prefs = context.requireContext().getPrefs("master_groups")
                     val created = prefs.getInt("groups_created_total", 0) + 1
                     prefs.edit().putInt("groups_created_total", created).apply()
@@ -57,7 +57,7 @@ class GroupCreateCallback(
                     "isSuperMaster" to isSuper,
                     "ownerUid" to ownerUid
                 )
-                if (superMaster && expireAt > 0) {
+                if (isOffline && expireAt > 0) {
                     payload["expireAt"] = Timestamp(expireAt / 1000, 0)
                 }
                 groupDoc.set(payload)

@@ -37,8 +37,8 @@ class MasterGroupsFragment : Fragment() {
     private lateinit var recyclerView: RecyclerView
     lateinit var groupAdapter: GroupListAdapter2
     private lateinit var emptyText: TextView
-    val modeActive = 1
-    val modeSuper = 2
+    val maxOfflineGroups = 1
+    val maxFreeGroups = 2
     val maxGroups = 20
 
     companion object {
@@ -119,7 +119,7 @@ class MasterGroupsFragment : Fragment() {
         view.findViewById<Button>(R.id.btnAddGroup).setOnClickListener(DialogButtonListener(this, 2))
     }
 
-    fun showCreateDialog(ignored: Boolean) {
+    fun showCreateDialog(isOffline: Boolean) {
         val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_add_group, null)
         val dialog = AlertDialog.Builder(requireContext()).setView(dialogView).create()
 
@@ -131,7 +131,7 @@ class MasterGroupsFragment : Fragment() {
         val etDescription = dialogView.findViewById<EditText>(R.id.etDescription)
         val passwordError = dialogView.findViewById<TextView>(R.id.passwordError)
         passwordError.visibility = View.GONE
-        if (ignored) {
+        if (isOffline) {
             etGroupPin.isEnabled = false
             etGroupPin.alpha = 0.4f
             etGroupPin.hint = getString(R.string.premium_only)
@@ -146,7 +146,7 @@ class MasterGroupsFragment : Fragment() {
         etGroupPin.addTextChangedListener(watcher)
         etAdminPass.addTextChangedListener(watcher)
 
-        btnSubmit.setOnClickListener(CreateGroupClickListener(etGroupName, etPassword, etGroupPin, etAdminPass, etDescription, passwordError, this, ignored, dialog))
+        btnSubmit.setOnClickListener(CreateGroupClickListener(etGroupName, etPassword, etGroupPin, etAdminPass, etDescription, passwordError, this, isOffline, dialog))
 
         dialogView.findViewById<ImageButton>(R.id.btnCloseAdd).setOnClickListener(DismissClickListener(dialog, 2))
         updateSubmitState(etGroupName, etPassword, btnSubmit, this)
@@ -165,7 +165,7 @@ class MasterGroupsFragment : Fragment() {
         }
     }
 
-    fun showConfirmDialog(daysLeft: Int, isLimitedGroup: Boolean, isPremiumGroup: Boolean) {
+    fun showConfirmDialog(groupCount: Int, isOffline: Boolean, isPro: Boolean) {
         val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_confirm, null)
         val dialog = AlertDialog.Builder(requireContext()).setView(dialogView).create()
         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
@@ -178,20 +178,20 @@ class MasterGroupsFragment : Fragment() {
         val btnCancel = dialogView.findViewById<Button>(R.id.btnCancel)
 
         when {
-            isLimitedGroup -> {
-                messageText.text = getString(R.string.temp_overlay_message, daysLeft)
+            isOffline -> {
+                messageText.text = getString(R.string.temp_overlay_message, groupCount)
                 infoTempOverlay.visibility = View.VISIBLE
                 btnSubscribe.text = getString(R.string.create_a_paid_group)
                 btnSubscribe.setOnClickListener(DialogActionListener(dialog, this, 1))
             }
-            isPremiumGroup -> {
-                messageText.text = getString(R.string.premium_group_message, daysLeft)
+            isPro -> {
+                messageText.text = getString(R.string.premium_group_message, groupCount)
                 infoPremiumGroup.visibility = View.VISIBLE
                 btnSubscribe.text = getString(R.string.premium_changer)
                 btnSubscribe.setOnClickListener(DialogActionListener(dialog, this, 2))
             }
             else -> {
-                messageText.text = getString(R.string.permanent_overlay_message, daysLeft)
+                messageText.text = getString(R.string.permanent_overlay_message, groupCount)
                 infoLimitedGroup.visibility = View.VISIBLE
                 btnSubscribe.text = getString(R.string.subscribe_premium)
                 btnSubscribe.setOnClickListener(DialogActionListener(dialog, this, 3))

@@ -1,5 +1,6 @@
 package app.account
 
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import kotlin.jvm.internal.Ref
@@ -7,40 +8,37 @@ import androidx.core.content.ContextCompat
 
 internal class UsernameAvailabilityCheck(
   private val fragment: ProfileFragment,
-  private val obj: Any?,
+  private val ownUid: Any?,
   private val textView: TextView,
   private val selectedId: Ref.ObjectRef<String?>,
   private val button: Button
 ) : (Any?, Any?) -> Unit {
-  override fun invoke(obj: Any?, obj2: Any?) {
-    obj as? String
-    obj2 as? String
+  override fun invoke(foundUid: Any?, nickname: Any?) {
     if (!fragment.isAdded) {
-      return Unit
+      return
     }
-    if (obj as? String == this.obj) {
+    if (foundUid as? String == ownUid) {
       textView.text = fragment.getString(R.string.user_lookup_self)
       textView.setTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.danger))
-      textView.visibility = 0
+      textView.visibility = View.VISIBLE
       selectedId.element = null
     }
     else {
-      selectedId.element = obj as? String
-      if (obj as? String == null) {
+      selectedId.element = foundUid as? String
+      if (foundUid as? String == null) {
         textView.text = fragment.getString(R.string.user_lookup_not_found)
         textView.setTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.danger))
-        textView.visibility = 0
+        textView.visibility = View.VISIBLE
         button.isEnabled = false
         button.alpha = 0.4f
       }
       else {
-        textView.text = fragment.getString(R.string.common_53, obj2 as? String ?: (obj as? String))
+        textView.text = fragment.getString(R.string.common_53, nickname as? String ?: foundUid)
         textView.setTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.primary))
-        textView.visibility = 0
+        textView.visibility = View.VISIBLE
         button.isEnabled = true
         button.alpha = 1.0f
       }
     }
-    return Unit
   }
 }

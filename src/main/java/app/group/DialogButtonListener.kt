@@ -42,7 +42,7 @@ class DialogButtonListener(
                     false
                 } else {
                     when {
-                        isOffline && totalCount >= fragment.modeActive -> {
+                        isOffline && totalCount >= fragment.maxOfflineGroups -> {
                             fragment.showConfirmDialog(totalCount, true, false)
                             true
                         }
@@ -50,7 +50,7 @@ class DialogButtonListener(
                             fragment.showConfirmDialog(totalCount, false, true)
                             true
                         }
-                        !isOffline && !AccountManager.isPro() && totalCount >= fragment.modeSuper -> {
+                        !isOffline && !AccountManager.isPro() && totalCount >= fragment.maxFreeGroups -> {
                             fragment.showConfirmDialog(totalCount, false, false)
                             true
                         }

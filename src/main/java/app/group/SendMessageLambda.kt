@@ -10,15 +10,15 @@ internal class SendMessageLambda(
     private val fragment: GroupDialogFragment,
     private val groupId: String,
     private val message: String,
-    private val timeout: Int,
+    private val duration: Int,
     private val view: View,
     private val layout: android.widget.LinearLayout,
     private val firstButton: android.widget.Button,
     private val secondButton: android.widget.Button,
+    private val pageView: TextView,
     private val statusView: TextView,
-    private val hintView: TextView,
-    private val historyLayout: android.widget.LinearLayout,
-    private val duration: Int,
+    private val controls: android.widget.LinearLayout,
+    private val style: Int,
     private val reference: com.google.firebase.firestore.DocumentReference
 ) : (Any?) -> Unit {
     override fun invoke(value: Any?) {
@@ -33,17 +33,17 @@ internal class SendMessageLambda(
                 .collection("history")
                 .add(entry)
                 .addOnSuccessListener(
-                    ReloadLambda(fragment, layout, groupId, firstButton, secondButton, statusView, hintView, historyLayout, 0)
+                    ReloadLambda(fragment, layout, groupId, firstButton, secondButton, pageView, statusView, controls, 0)
                 )
             Toast.makeText(fragment.context, fragment.getString(R.string.alerte_envoyee, message), Toast.LENGTH_SHORT).show()
 
             if (fragment.context != null) {
-                AppState.startCountdown(fragment.context!!, timeout, duration)
+                AppState.startCountdown(fragment.context!!, duration, style)
             }
 
             fragment.cancelPendingCallback()
-            if (timeout != -1) {
-                val delayMs = timeout * 1000L
+            if (duration != -1) {
+                val delayMs = duration * 1000L
                 val runnableGroup = reference
                 val callback = AutoStopRunnable(1, fragment, runnableGroup)
                 fragment.pendingCallback = callback
