@@ -30,6 +30,5 @@ internal class AvatarLoadCallback(
           Toast.LENGTH_SHORT
       ).show()
     }
-    return Unit
   }
 }

@@ -1,5 +1,6 @@
 package app.account
 
+import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -17,8 +18,7 @@ class ChoiceCompleteAction(
     map.put(key, true)
     container.removeViewAt(1)
     container.removeViewAt(1)
-    label.visibility = 0
+    label.visibility = View.VISIBLE
     ProfileFragment.applyButtonState(map, button, statusView)
-    return Unit
   }
 }

@@ -9,6 +9,5 @@ class ImagePickedHandler (
   override fun invoke(obj: Any?) {
     val obj = obj as Uri
     AccountManager.updateAvatar(-1, obj.toString(), AvatarLoadCallback(fragment, obj))
-    return Unit
   }
 }

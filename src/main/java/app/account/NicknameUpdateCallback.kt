@@ -32,6 +32,5 @@ internal class NicknameUpdateCallback(
         }
       }
     }
-    return Unit
   }
 }

@@ -12,6 +12,5 @@ class UploadSuccessHandler(
     obj as? UploadTask.TaskSnapshot
     storageRef.getDownloadUrl()
             .addOnSuccessListener(FunctionSuccessListener(ImagePickedHandler(fragment), 16))
-    return Unit
   }
 }

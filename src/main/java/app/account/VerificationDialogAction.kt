@@ -20,7 +20,7 @@ internal class VerificationDialogAction(
             0 -> {
                 val str = obj as String
                 if (!fragment.isAdded) {
-                    return Unit
+                    return
                 }
                 val inflate = LayoutInflater.from(fragment.requireContext())
                     .inflate(R.layout.dialog_verification_code_input, null)
@@ -60,7 +60,7 @@ internal class VerificationDialogAction(
             1 -> {
                 obj as Void?
                 if (!fragment.isAdded) {
-                    return Unit
+                    return
                 }
                 Toast.makeText(
                     fragment.requireContext(),
@@ -73,7 +73,7 @@ internal class VerificationDialogAction(
             else -> {
                 obj as Boolean
                 if (!fragment.isAdded) {
-                    return Unit
+                    return
                 }
                 if (obj) {
                     Toast.makeText(
@@ -92,6 +92,5 @@ internal class VerificationDialogAction(
                 }
             }
         }
-        return Unit
     }
 }
