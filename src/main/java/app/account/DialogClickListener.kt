@@ -68,17 +68,17 @@ class DialogClickListener private constructor(
                 }
             }
             else -> {
-                // primary=newPhone, secondary=pending email
+                // primary=saved phone, secondary=pending email
                 val owner = this.owner as ProfileFragment
-                val newPhone = primary as String
+                val savedPhone = primary as String
                 val pending = secondary as String
                 dialog.dismiss()
                 Toast.makeText(owner.requireContext(), owner.getString(R.string.phone_verify_sent), Toast.LENGTH_SHORT).show()
                 AccountManager.startPhoneVerification(
-                    newPhone,
+                    savedPhone,
                     owner.requireActivity(),
                     onCodeSent = { verificationId ->
-                        owner.onPhoneCodeSent(verificationId, newPhone, pending)
+                        owner.onPhoneCodeSent(verificationId, savedPhone, pending)
                     },
                     onAutoVerified = { val fbUser = AccountManager.currentUser
                         owner.onPhoneVerified(fbUser, pending)

@@ -6,8 +6,8 @@ import app.account2.AccountManager
 class ImagePickedHandler (
   private val fragment: ProfileFragment,
 ) : (Any?) -> Unit {
-  override fun invoke(obj: Any?) {
-    val obj = obj as Uri
-    AccountManager.updateAvatar(-1, obj.toString(), AvatarLoadCallback(fragment, obj))
+  override fun invoke(result: Any?) {
+    val uri = result as Uri
+    AccountManager.updateAvatar(-1, uri.toString(), AvatarLoadCallback(fragment, uri))
   }
 }

@@ -2,14 +2,12 @@ package app.account
 
 import app.group.FunctionSuccessListener
 import com.google.firebase.storage.StorageReference
-import com.google.firebase.storage.UploadTask
 
 class UploadSuccessHandler(
   private val storageRef: StorageReference,
   private val fragment: ProfileFragment,
 ) : (Any?) -> Unit {
   override fun invoke(obj: Any?) {
-    obj as? UploadTask.TaskSnapshot
     storageRef.getDownloadUrl()
             .addOnSuccessListener(FunctionSuccessListener(ImagePickedHandler(fragment), 16))
   }

@@ -18,7 +18,6 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import java.util.concurrent.TimeUnit
 
-// Singleton: AccountManager
 object AccountManager {
 
     val auth: FirebaseAuth = FirebaseAuth.getInstance()
@@ -106,7 +105,7 @@ object AccountManager {
     }
 
     /** Cherche dans « users » le document dont l'ID est la requête nettoyée */
-    fun findGroupByPin(query: String, callback: (groupName: String?, groupId: String?) -> Unit) {
+    fun findGroupByPin(query: String, callback: (uid: String?, nickname: String?) -> Unit) {
         val cleanPin = query.trim()
         if (cleanPin.isEmpty()) {
             callback(null, null)

@@ -1,6 +1,5 @@
 package app.account2
 
-// Class: ClientGroup
 class ClientGroup(
     val name: String,
     val pin: String,

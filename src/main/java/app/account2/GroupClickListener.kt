@@ -2,7 +2,6 @@ package app.account2
 
 import android.view.View
 
-// Class: GroupClickListener
 internal class GroupClickListener(private val adapter: GroupListAdapter, private val group: ClientGroup, private val action: Int) : View.OnClickListener {
 
     override fun onClick(v: View) {

@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.account.ActionClickListener
 import android.view.ViewGroup
 
-// Class: GroupListAdapter
 class GroupListAdapter(val groups: MutableList<ClientGroup>, val onConnect: (ClientGroup) -> Unit, val onHistory: (ClientGroup) -> Unit, val onSelect: (() -> Unit)? = null) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int {

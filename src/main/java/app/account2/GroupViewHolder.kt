@@ -6,7 +6,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
-// Class: GroupViewHolder
 internal class GroupViewHolder(adapter: GroupListAdapter, view: View) : RecyclerView.ViewHolder(view) {
 
     val name: TextView = view.findViewById(R.id.name)

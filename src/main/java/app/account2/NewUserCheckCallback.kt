@@ -4,7 +4,7 @@ import com.google.firebase.auth.AuthResult
 
 class NewUserCheckCallback(
     private val onSuccess: () -> Unit,
-    private val next: (Any?) -> Unit,
+    private val onError: (Any?) -> Unit,
     private val kind: Int,
 ) : (Any?) -> Unit {
     override fun invoke(value: Any?) {
@@ -13,7 +13,7 @@ class NewUserCheckCallback(
                 // A profile is created only on a first sign-in. Returning users go straight to
                 // onSuccess.
                 if ((value as AuthResult).additionalUserInfo?.isNewUser == true) {
-                    AccountManager.createUserProfile(onSuccess, next)
+                    AccountManager.createUserProfile(onSuccess, onError)
                 } else onSuccess.invoke()
             }
             1 -> {
@@ -21,16 +21,16 @@ class NewUserCheckCallback(
                 // Kind 1 always creates a profile. The verification email is skipped without error
                 // when no user is signed in.
                 AccountManager.auth.currentUser?.sendEmailVerification()
-                AccountManager.createUserProfile(onSuccess, next)
+                AccountManager.createUserProfile(onSuccess, onError)
             }
             2 -> {
                 if ((value as AuthResult).additionalUserInfo?.isNewUser == true) {
-                    AccountManager.createUserProfile(onSuccess, next)
+                    AccountManager.createUserProfile(onSuccess, onError)
                 } else onSuccess.invoke()
             }
             else -> {
                 if ((value as AuthResult).additionalUserInfo?.isNewUser == true) {
-                    AccountManager.createUserProfile(onSuccess, next)
+                    AccountManager.createUserProfile(onSuccess, onError)
                 } else onSuccess.invoke()
             }
         }

@@ -4,7 +4,6 @@ import com.google.android.gms.tasks.OnFailureListener
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.auth.PhoneAuthCredential
 
-// Class: PhoneUpdateFailureListener
 class PhoneUpdateFailureListener(private val user: FirebaseUser, private val credential: PhoneAuthCredential, private val onAutoVerified: () -> Unit, private val onError: (String) -> Unit) : OnFailureListener {
 
     override fun onFailure(e: Exception) {

@@ -4,7 +4,6 @@ import com.google.firebase.FirebaseException
 import com.google.firebase.auth.PhoneAuthCredential
 import com.google.firebase.auth.PhoneAuthProvider
 
-// Class: PhoneVerificationCallbacks
 class PhoneVerificationCallbacks(private val linking: Boolean, private val onError: (String) -> Unit, private val onAutoVerified: () -> Unit, private val onCodeSent: (String) -> Unit) : PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
 
     override fun onCodeSent(verificationId: String, token: PhoneAuthProvider.ForceResendingToken) {

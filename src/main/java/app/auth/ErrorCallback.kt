@@ -19,7 +19,7 @@ class ErrorCallback(
                         Toast.makeText(
                             requireContext(),
                             err,
-                            1
+                            Toast.LENGTH_LONG
                         ).show()
                     }
                 }
@@ -40,7 +40,7 @@ class ErrorCallback(
                         Toast.makeText(
                             requireContext(),
                             message,
-                            1
+                            Toast.LENGTH_LONG
                         ).show()
                     }
                 }
@@ -61,7 +61,7 @@ class ErrorCallback(
                         Toast.makeText(
                             requireContext(),
                             message,
-                            1
+                            Toast.LENGTH_LONG
                         ).show()
                     }
                 }
@@ -81,7 +81,7 @@ class ErrorCallback(
                                 getString(
                                     R.string.error_google_sign_in_failed
                                 ),
-                                1
+                                Toast.LENGTH_LONG
                             ).show()
 
                         } else {

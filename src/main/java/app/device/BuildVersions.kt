@@ -22,7 +22,7 @@ object BuildVersions
 			if (this >= BASE_SDK) SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R)
 			if (this >= BASE_SDK) SdkExtensions.getExtensionVersion(Build.VERSION_CODES.S)
 			if (this >= BASE_SDK) SdkExtensions.getExtensionVersion(Build.VERSION_CODES.TIRAMISU)
-			if (this >= BASE_SDK) SdkExtensions.getExtensionVersion(1000000)
+			if (this >= BASE_SDK) SdkExtensions.getExtensionVersion(SdkExtensions.AD_SERVICES)
 		}
 	}
 

@@ -40,7 +40,7 @@ internal class GroupActionListener(
                         val dialog = AlertDialog.Builder(context).setView(dialogView).create()
                         dialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
                         val titleView = dialogView.findViewById<TextView>(R.id.edit_title)
-                        val vibrateInput = dialogView.findViewById<EditText>(R.id.edit_pin)
+                        val pinInput = dialogView.findViewById<EditText>(R.id.edit_pin)
                         val passInput = dialogView.findViewById<EditText>(R.id.edit_pass)
                         val adminPassInput = dialogView.findViewById<EditText>(R.id.edit_admin_pass)
                         val descInput = dialogView.findViewById<EditText>(R.id.edit_desc)
@@ -54,10 +54,10 @@ internal class GroupActionListener(
                         fragment.db.collection("groups").document(groupName).get()
                             .addOnSuccessListener(GroupFieldsLambda(fragment, passInput, adminPassInput, descInput, 0))
                         fragment.db.collection("vibrate_groups").document(groupName).get()
-                            .addOnSuccessListener(VibrateFieldLambda(0, fragment, vibrateInput))
+                            .addOnSuccessListener(VibrateFieldLambda(0, fragment, pinInput))
                         saveButton.setOnClickListener(
                             GroupFormClickListener(
-                                vibrateInput, passInput, adminPassInput, descInput,
+                                pinInput, passInput, adminPassInput, descInput,
                                 fragment, groupName, context, dialog
                             )
                         )

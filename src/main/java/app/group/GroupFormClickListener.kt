@@ -87,20 +87,20 @@ class GroupFormClickListener private constructor(
                 val dialog = owner as GroupDialogFragment
                 val context = extra as Context
                 val pinField = target as EditText
-                val trimmedName = pinField.text.toString().trim()
+                val newPin = pinField.text.toString().trim()
                 val newPass = (firstView as EditText).text.toString()
                 val newAdminPass = (secondView as EditText).text.toString()
                 val newDesc = (textView as EditText).text.toString()
 
-                if (trimmedName.isEmpty()) {
+                if (newPin.isEmpty()) {
                     pinField.error = dialog.getString(R.string.text_enterpin)
                     return
                 }
                 val isMaster = newAdminPass.length > 0
-                val functionsInstance = dialog.db
-                functionsInstance.collection("groups").document(name)
+                val firestore = dialog.db
+                firestore.collection("groups").document(name)
                     .update("pass", newPass, "adminpass", newAdminPass, "desc", newDesc, "isSuperMaster", isMaster)
-                    .onSuccessTask { functionsInstance.collection("vibrate_groups").document(name).update("pin", trimmedName) }
+                    .onSuccessTask { firestore.collection("vibrate_groups").document(name).update("pin", newPin) }
                     .addOnSuccessListener(FunctionSuccessListener(DialogResultHandler(dialog, context, keyCallback as AlertDialog, 0), 3))
                     .addOnFailureListener(ToastFailureListener(dialog, context))
             }

@@ -57,7 +57,7 @@ class MessagePageLoader(
                     messageList.addView(textView)
 
                     val divider = View(context)
-                    val dividerParams = LinearLayout.LayoutParams(-1, 1)
+                    val dividerParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1)
                     dividerParams.setMargins(0, 0, 0, 0)
                     divider.layoutParams = dividerParams
                     divider.setBackgroundColor(ContextCompat.getColor(context, R.color.border))
